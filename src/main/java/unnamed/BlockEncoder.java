@@ -1,0 +1,206 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+public final class BlockEncoder implements Filter {
+  static {
+    CalraRel.classLoaded("bb");
+  }
+
+  static HttpService codecState = new HttpService();
+
+  static MailSession tables = new MailSession();
+  /**
+   * Starts at -1, so the first small packet tries both codecs.
+   */
+  private byte lastMode = -1;
+
+  public static byte defaultMode = 55;
+
+  /**
+   * True if any of bytes 1..20 is below 6. Bytes are signed, so any value of 0x80 or above also
+   * counts. Packets under 21 bytes never match.
+   */
+  private static boolean hasBinaryHeader(byte[] buf, int len) {
+    if (len < 21)
+      return false;
+    for (int i = 1; i < 21; i++) {
+      if (buf[i] < 6)
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * Codec modes write their mode byte into data[0] of the output, then recurse with defaultMode so
+   * the block step can shrink the result further.
+   */
+  private ByteChunk encodeWithMode(Buffer packet, int method, int destPacketSize) { Buffer b;
+    Buffer c;
+    int hl;
+    int hl2;
+    switch (method) {
+    case -1:
+      // try both codecs and keep whichever output is shorter
+      if (!hasBinaryHeader(packet.data, packet.length)) {
+        b = codecState.encode(packet.data, packet.length, 1);
+        c = tables.encode(packet.data, packet.length, 1);
+        if (b != null) {
+          hl = b.length;
+        }
+        else {
+          // Integer.MAX_VALUE marks missing output, so the other codec wins the comparison.
+          hl = 2147483647;
+        }
+        if (c != null) {
+          hl2 = c.length;
+        }
+        else {
+          hl2 = 2147483647;
+        }
+        if (hl < hl2) {
+          if (hl <= packet.length)
+            lastMode = 54;
+          else {
+            return encodeWithMode(packet, defaultMode, destPacketSize);
+          }
+          b.data[0] = lastMode;
+          // The original data is dropped once the codec output replaces it.
+          packet.data = null;
+          return encodeWithMode(b, defaultMode, destPacketSize);
+        }if (hl > hl2) {
+          if (hl2 <= packet.length)
+            lastMode = 60;
+          else {
+            return encodeWithMode(packet, defaultMode, destPacketSize);
+          }
+          c.data[0] = lastMode;
+          packet.data = null;
+          return encodeWithMode(c, defaultMode, destPacketSize);
+        }
+        // On a tie, the codecState output wins and is marked 54.
+        if (hl <= packet.length) {
+          b.data[0] = 54;
+          packet.data = null;
+          return encodeWithMode(b, defaultMode, destPacketSize);
+        }
+        return encodeWithMode(packet, defaultMode, destPacketSize);
+      }
+      return encodeWithMode(packet, defaultMode, destPacketSize);
+    case 54:
+      if (!hasBinaryHeader(packet.data, packet.length)) {
+        if ((b = codecState.encode(packet.data, packet.length, 1)) != null) {
+          hl = b.length;
+        }
+        else {
+          hl = 2147483647;
+        }
+        // Single-codec modes need a strictly shorter result; mode -1 also accepts an equal length.
+        if (hl < packet.length) {
+          b.data[0] = 54;
+          packet.data = null;
+          return encodeWithMode(b, defaultMode, destPacketSize);
+        }
+        return encodeWithMode(packet, defaultMode, destPacketSize);
+      }
+      return encodeWithMode(packet, defaultMode, destPacketSize);
+    case 60:
+      if (!hasBinaryHeader(packet.data, packet.length)) {
+        if ((c = tables.encode(packet.data, packet.length, 1)) != null) {
+          hl = c.length;
+        }
+        else {
+          hl = 2147483647;
+        }
+        if (hl < packet.length) {
+          c.data[0] = 60;
+          packet.data = null;
+          return encodeWithMode(c, defaultMode, destPacketSize);
+        }
+        return encodeWithMode(packet, defaultMode, destPacketSize);
+      }
+      return encodeWithMode(packet, defaultMode, destPacketSize);
+    case 55:
+      // small packets are passed through unchanged
+      if (packet.length < 100) {
+        return new ByteChunk(packet.data, 0, packet.length);
+      }
+      // The block step runs unless Settings.enabled is set and isEnabled() returns false.
+      if ((!Settings.enabled) || (Settings.isEnabled()))
+      {
+        byte[] destPacket = new byte[destPacketSize];
+        long l = decodeBlock(packet.data, packet.length, destPacket);
+        if (l != 0L)
+        {
+          packet.data = null;
+          // The length counts the mode byte at index 0 plus the l output bytes.
+          return new ByteChunk(destPacket, 0, (int)(l + 1L));
+        }
+      }
+      return new ByteChunk(packet.data, 0, packet.length);
+    }
+    // Any other method value yields null.
+    return null;
+  }
+
+  /**
+   * Returns the output length only when the block step ends with result 1 and produces fewer bytes
+   * than the input. 0 means keep the original packet.
+   */
+  private static long decodeBlock(byte[] srcPacket, int srcPacketSize, byte[] destPacket) {
+    // Settings.zStream is shared, so concurrent calls are serialized on it.
+    synchronized (Settings.zStream) {
+      long l = 0L;
+      int i = 0;
+      ZStream z;
+      if ((i = (z = Settings.zStream).initBlocks(9, 0, false)) != 0)
+        return 0L;
+      z.nextIn = srcPacket;
+      z.nextInIndex = 0;
+      z.nextOut = destPacket;
+      // Index 0 is reserved for the mode byte, so output starts at 1 and capacity is one less.
+      z.nextOutIndex = 1;
+      z.availIn = srcPacketSize;
+      z.availOut = (destPacket.length - 1);
+
+      i = z.inflateBlocks(4);
+
+      l = z.totalOut;
+
+      if (i == 1) {
+        if (l < srcPacketSize) {
+          destPacket[0] = defaultMode;
+          return l;
+        }
+        return 0L;
+      }
+      return 0L;
+    }
+  }
+
+  public final ByteChunk process(Buffer packet, int destPacketLength) {
+    // Packets over 2560 bytes go straight to defaultMode. Smaller ones reuse the last mode chosen.
+    return (packet.length > 2560 ? encodeWithMode(packet, defaultMode, destPacketLength) : encodeWithMode(packet, this.lastMode, destPacketLength));
+  }
+
+  public final int getState() {
+    return 1;
+  }
+
+  public static void staticClinitSuperClone() {
+    CalraRel.classLoaded("bb");
+    codecState = new HttpService();
+    tables = new MailSession();
+    defaultMode = 55;
+  }
+
+  /**
+   * staticClinitSuperClone must run again before the next encode, since both codecs become null
+   * here.
+   */
+  public static void staticSuperCleaningRoutine() {
+    codecState = null;
+    tables = null;
+    defaultMode = 0;
+  }
+}

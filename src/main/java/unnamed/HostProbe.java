@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+import calrarel.CalraRel;
+
+/**
+ * Probes one relay with a one-byte handshake. On success the session stays open for the caller to
+ * take with getSession.
+ */
+final class HostProbe extends Thread {
+  private SocketStreams session;
+
+  public byte result = -1;
+  public String host = null;
+  public int port = -1;
+
+  public HostProbe(String h, int p) {
+    this.host = h;
+    this.port = p;
+    // session is still null here, so this only sets it to null.
+    closeSession();
+  }
+
+  public final SocketStreams getSession() {
+    return this.session;
+  }
+
+  public final void closeSession() {
+    if (session != null) {
+      try {
+        session.close();
+      }
+      catch (IOException ex) {
+      }
+    }
+    session = null;
+  }
+
+  static SocketConnection openConnection(String h, int p) throws IOException {
+    return (SocketConnection)Connector.open("socket://" + h + ":" + p);
+  }
+
+  /**
+   * Returns the server's byte on success and -1 on any failure.
+   */
+  public final byte probe() {
+    try {
+      return handshake(openConnection(host, port));
+    }
+    catch (Exception ex) {
+      return -1;
+    }
+  }
+
+  // sends a request byte, expects an accept byte followed by the server's rating
+  private byte handshake(SocketConnection sc) {
+    try {
+      session = new SocketStreams(sc);
+      InputStream is = session.openInput();
+      OutputStream os = session.openOutput();
+      os.write(91);
+      os.flush();
+      // read() gives -1 at end of stream, which as a byte equals the failure value. Replies above
+      // 127 become negative.
+      if (is.read() != 92)
+        return -1;
+      byte level = (byte)is.read();
+      return level;
+    }
+    catch (Exception ex) {
+      return -1;
+    }
+  }
+
+  static {
+    CalraRel.classLoaded("n");
+  }
+
+  public static void staticClinitSuperClone() {
+    CalraRel.classLoaded("n");
+  }
+
+  public static void staticSuperCleaningRoutine() {
+  }
+
+}
