@@ -64,7 +64,7 @@ public class ClientForm extends FakeMIDlet implements CommandListener {
 		display.setCurrent(statusForm);
 		
 		ProgressLog log = new ProgressLog(statusForm.label, "");
-		sink.log(log);
+		sink.setListener(log);
 		log.appendText("version "+SocketListener.VERSION+"\n");
 		log.appendText(statusText);
 		SocketStreams c = HostSelector.openSession(log);
@@ -82,7 +82,7 @@ public class ClientForm extends FakeMIDlet implements CommandListener {
 			if (entries != null) {
 				for (Enumeration i = entries.elements(); i.hasMoreElements();) {
 					Account account = (Account) i.nextElement();
-					log.appendText(account.name);
+					log.appendText(account.server);
 					boolean ok = account.check(sink);
 					// The char is joined to a String, which gives text such as " OK\n" rather than
 					// a number.
@@ -130,8 +130,7 @@ public class ClientForm extends FakeMIDlet implements CommandListener {
 			if(entries != null)
 				for (Enumeration i = entries.elements(); i.hasMoreElements();){
 					Account account = (Account) i.nextElement();
-					if(account.session != null)
-						account.session.close();
+					account.stop();
 				}
 			notifyDestroyed();
 		} else throw new MIDletStateChangeException();

@@ -45,7 +45,7 @@ final class InflateBlocks {
 	private static int[] maskBits;
 	static int[] codeLengthOrder;
 
-	InflateBlocks(InflateStream z, Object checkEnabled, int windowSize) {
+	InflateBlocks(ZStream z, Object checkEnabled, int windowSize) {
 		this.window = new byte[windowSize];
 		this.windowSize = windowSize;
 		this.checkEnabled = checkEnabled;
@@ -56,7 +56,7 @@ final class InflateBlocks {
 	/**
 	 * When c is not null, it receives the checksum as it was before the reset.
 	 */
-	final void reset(InflateStream z, long[] c) {
+	final void reset(ZStream z, long[] c) {
 		if (c != null) {
 			c[0] = checksum;
 		}
@@ -69,11 +69,11 @@ final class InflateBlocks {
 		bitBuffer = 0;
 		readPos = writePos = 0;
 		if (checkEnabled != null) {
-			z.checksum = checksum = AdlerChecksum.update(0, null, 0, 0);
+			z.checksum = checksum = Adler32.updateAdler32(0, null, 0, 0);
 		}
 	}
 
-	final int inflate(InflateStream z, int r) {
+	final int inflate(ZStream z, int r) {
 		int k;
 		int b;
 		int n;
@@ -541,7 +541,7 @@ final class InflateBlocks {
 		}
 	}
 
-	final void free(InflateStream z) {
+	final void free(ZStream z) {
 		reset(z, null);
 		window = null;
 		tree = null;
@@ -552,7 +552,7 @@ final class InflateBlocks {
 	 * copied in two parts, tail then head. Z_BUF_ERROR becomes Z_OK if any byte moved, and the
 	 * checksum covers exactly the bytes copied.
 	 */
-	final int flush(InflateStream z, int r) {
+	final int flush(ZStream z, int r) {
 		int m;
 		int p;
 
@@ -571,7 +571,7 @@ final class InflateBlocks {
 		z.totalOut += m;
 
 		if (checkEnabled != null) {
-			z.checksum = checksum = AdlerChecksum.update(checksum, window, k, m);
+			z.checksum = checksum = Adler32.updateAdler32(checksum, window, k, m);
 		}
 
 		System.arraycopy(window, k, z.nextOut, p, m);
@@ -596,7 +596,7 @@ final class InflateBlocks {
 			z.totalOut += m;
 
 			if (checkEnabled != null) {
-				z.checksum = checksum = AdlerChecksum.update(checksum, window, 0, m);
+				z.checksum = checksum = Adler32.updateAdler32(checksum, window, 0, m);
 			}
 
 			System.arraycopy(window, 0, z.nextOut, p, m);

@@ -11,8 +11,8 @@ public final class MailSession
 	 * All sessions share the static tables, which are built once from Protocols.mailCommands.
 	 */
 	public MailSession() {
-		commandTrie = commandSet;
-		keywordTable = keywords;
+		fallback = commandSet;
+		primary = keywords;
 	}
 
 	static {

@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 public final class ObjectPool
 {
   protected int size;
-  public MainTask[] items;
+  public ProtocolSession[] items;
   private boolean[] available;
   protected int availableCount = 0;
   private int lastIndex = 0;
@@ -45,7 +45,7 @@ public final class ObjectPool
    * Tries the last released slot first, then scans all slots. If none is free it waits up to
    * waitMillis and retries once, so it returns null after two waits, about 20 s.
    */
-  public final synchronized MainTask acquire()
+  public final synchronized ProtocolSession acquire()
     throws InterruptedException
   {
     for (int i = 0; i < 2; i++)
@@ -87,10 +87,10 @@ public final class ObjectPool
   private synchronized boolean allocate(int capacity) {
     this.size = capacity;
     this.minAvailable = capacity;
-    this.items = new MainTask[capacity];
+    this.items = new ProtocolSession[capacity];
     this.available = new boolean[capacity];
     for (int i = 0; i < this.size; i++) {
-      this.items[i] = new MainTask();
+      this.items[i] = new ProtocolSession();
       // Each task receives its slot index and this pool.
       this.items[i].setTask(i, this);
       this.available[i] = true;

@@ -22,8 +22,8 @@ public final class ProgressLog {
 			// Integer percent saved, e.g. 300 of 1000 gives 70. Skipped when decompressedSize is
 			// 0, which would divide by zero.
 			long savings = 100 - (100 * compressedSize) / decompressedSize;
-			String s =  prefix + "compressed: " + Config.formatSize(compressedSize) + Config.sizeUnit(compressedSize)
-				+ "\nuncompressed: " + Config.formatSize(decompressedSize) + Config.sizeUnit(decompressedSize)
+			String s =  prefix + "compressed: " + Settings.formatAmount(compressedSize) + Settings.amountUnit(compressedSize)
+				+ "\nuncompressed: " + Settings.formatAmount(decompressedSize) + Settings.amountUnit(decompressedSize)
 				+ "\ncompr. ratio: " + savings + "%"
 				+ "\nload: " + load;
 			output.setText(s);

@@ -272,7 +272,7 @@ public final class ProtocolSession extends java.lang.Thread {
 
             this.out.flush();
             this.exchangeKeys();
-            this.sendBytes(this.session.engine.encrypt(this.session.buffer));
+            this.sendBytes(this.session.encrypt(this.session.buffer));
          }
       }
 
@@ -327,7 +327,7 @@ public final class ProtocolSession extends java.lang.Thread {
          if(count > 15 && packet[1] == 71 && packet[2] == 69 && packet[3] == 84 && packet[4] == 32) {
             String request = new String(packet, 1, count - 1);
             StringBuffer response;
-            if((response = Settings.webServer.handleRequest(request)) != null) {
+            if((response = Settings.webInterface.handleRequest(request)) != null) {
                PrintStream stream;
                (stream = new PrintStream(this.link.openOutput())).print(new String(response));
                stream.flush();
@@ -348,12 +348,12 @@ public final class ProtocolSession extends java.lang.Thread {
             }
 
             this.out = this.peer.openOutput();
-            this.sendHandshake();
             DecodingCodec decoder = new DecodingCodec();
             if(!this.handler.dispatch(this.peer, this.link, decoder, null, this.session)) {
                this.link.close();
                return;
             }
+            this.sendHandshake();
 
             connected = 1;
          }

@@ -3,16 +3,16 @@ package unnamed;
 import calrarel.CalraRel;
 
 public final class RsaCipher {
-	public RsaEngine rsa = new RsaEngine();
-	public byte[] random = null;
+	public RsaEngine engine = new RsaEngine();
+	public byte[] buffer = null;
 	/**
-	 * Public exponent is fixed at 65537; n must be set before encrypt is called.
+	 * Public exponent is fixed at 65537; privateKey must be set before encrypt is called.
 	 */
 	public BigNumber e = new BigNumber("65537");
-	public BigNumber n = null;
+	public BigNumber privateKey = null;
 
 	public final byte[] encrypt(byte[] data) {
-		return RsaEngine.crypt(data, e, n);
+		return RsaEngine.crypt(data, e, privateKey);
 	}
 
 	static {

@@ -29,7 +29,7 @@ public final class SettingsStore {
 				// An empty store is seeded with the default accounts plus the current tunnel line,
 				// then read again. The recursion ends because the store now holds one record.
 				if (rms.getNumRecords() == 0) {
-					String c = defaultConfig + "TUN=" + Config.getTunnel() + "\n";
+					String c = defaultConfig + "TUN=" + Settings.getTun() + "\n";
 					data = c.getBytes();
 					rms.addRecord(data, 0, data.length);
 					rms.closeRecordStore();
@@ -51,19 +51,19 @@ public final class SettingsStore {
 						String c = config.substring(0, end);
 						if (c.startsWith("TUN")) {
 							if ((p = parseValue(c)) != null) {
-								Config.setTunnel(p);
+								Settings.setTun(p);
 							}
 						} else if (c.startsWith("PictureQuality")) {
 							if ((p = parseValue(c)) != null) {
-								Config.setPictureQuality(p);
+								Settings.setJpegQuality(p);
 							}
 						} else if (c.startsWith("GIFCompression")) {
 							if ((p = parseValue(c)) != null) {
-								Config.setGifCompression(p);
+								Settings.setGifQuality(p);
 							}
 						} else if (c.startsWith("MemoryUsage")) {
 							if ((p = parseValue(c)) != null) {
-								Config.setGifCompression(p);
+								Settings.setMemoryUsage(p);
 							}
 						} else {
 							// Any line matching no key becomes an account.
@@ -117,10 +117,10 @@ public final class SettingsStore {
 					config = config + a.serialize() + "\n";
 				}
 				// Settings follow the accounts, each line ending in a newline.
-				config = config + "GIFCompression" + "=" + Config.getGifCompression() + "\n";
-				config = config + "PictureQuality" + "=" + Config.getPictureQuality() + "\n";
-				config = config + "MemoryUsage" + "=" + Config.getMemoryUsage() + "\n";
-				config = config + "TUN" + "=" + Config.getTunnel() + "\n";
+				config = config + "GIFCompression" + "=" + Settings.getGifQuality() + "\n";
+				config = config + "PictureQuality" + "=" + Settings.getJpegQuality() + "\n";
+				config = config + "MemoryUsage" + "=" + Settings.getMemoryUsage() + "\n";
+				config = config + "TUN" + "=" + Settings.getTun() + "\n";
 
 				data = config.getBytes();
 				// Opened without create, so saving before loadAccounts has created the store
@@ -142,7 +142,7 @@ public final class SettingsStore {
 	static {
 		CalraRel.classLoaded("ad");
 		defaultConfig =
-			(Config.localPort + ";" + "127.0.0.1" + ";" + Config.remotePort + "\n") +
+			(Settings.proxyPort + ";" + "127.0.0.1" + ";" + Settings.remotePort + "\n") +
 			("25" + ";" + "SMTP Server [Outgoing mail sample]" + ";" + "25" + "\n") +
 			("110" + ";" + "POP  Server [Incoming mail sample]" + ";" + "110" + "\n") +
 			("8995" + ";" + "pop.gmail.com [gmail sample]" + ";" + "995" + ";" + "ssl\n");
@@ -154,7 +154,7 @@ public final class SettingsStore {
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("ad");
 		defaultConfig =
-			(Config.localPort + ";" + "127.0.0.1" + ";" + Config.remotePort + "\n") +
+			(Settings.proxyPort + ";" + "127.0.0.1" + ";" + Settings.remotePort + "\n") +
 			("25" + ";" + "SMTP Server [Outgoing mail sample]" + ";" + "25" + "\n") +
 			("110" + ";" + "POP  Server [Incoming mail sample]" + ";" + "110" + "\n") +
 			("8995" + ";" + "pop.gmail.com [gmail sample]" + ";" + "995" + ";" + "ssl\n");

@@ -123,10 +123,10 @@ public abstract class SocketListener extends Thread
    */
   public final boolean dispatch(SocketStreams streams1, SocketStreams streams2, Filter filter, String text, RsaCipher cipher)
   {
-    MainTask task = null;
+    ProtocolSession task = null;
 
     try {
-      task = (MainTask)this.pool.acquire();
+      task = (ProtocolSession)this.pool.acquire();
     }
     catch (InterruptedException ex) {
     }

@@ -29,7 +29,7 @@ public final class WebInterface
                                 "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"" +
                                 "\"http://www.w3.org/TR/html4/loose.dtd\">" +
                                 "<html><head><title>proxyclient.example Web Interface</title></head><body>" +
-                                "<a href=\"http://toonel.cfg/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
+                                "<a href=\"http://relay-config.example/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/map.html/\" title=\"port mapping\">port mapping</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/web.html/\" title=\"web\">web</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/about.html/\" title=\"about\">about</a><br>" +
@@ -61,7 +61,7 @@ public final class WebInterface
                                 "<html><head>" +
                                 "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\">" +
                                 "<title>proxyclient.example Web Interface - about</title></head><body>" +
-                                "<a href=\"http://toonel.cfg/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
+                                "<a href=\"http://relay-config.example/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/map.html/\" title=\"port mapping\">port mapping</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/web.html/\" title=\"Web\">web</a>&nbsp;|&nbsp;" +
                                 "about<br><br>" +
@@ -113,7 +113,7 @@ public final class WebInterface
                                 "//-->" +
                                 "</script>\r\n" +
                                 "<body onLoad=\"document.formname.selectlist.selectedIndex=0\">" +
-                                "<a href=\"http://toonel.cfg/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
+                                "<a href=\"http://relay-config.example/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
                                 "port mapping&nbsp;|&nbsp;" +
                                 "<a href=\"/web.html/\" title=\"Web\">web</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/about.html/\" title=\"about\">about</a><br><br>" +
@@ -141,7 +141,7 @@ public final class WebInterface
                                 "<html><head>" +
                                 "<title>proxyclient.example Web Interface - port mapping</title><META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\"><META HTTP-EQUIV=\"Expires\" CONTENT=\"-1\">" +
                                 "</head><body>" +
-                                "<a href=\"http://toonel.cfg/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
+                                "<a href=\"http://relay-config.example/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/map.html/\" title=\"port mapping\">port mapping</a>&nbsp;|&nbsp;" +
                                 "web&nbsp;|&nbsp;" +
                                 "<a href=\"/about.html/\" title=\"about\">about</a><br>" +
@@ -504,7 +504,7 @@ public final class WebInterface
     final StringBuffer handleRequest(String proxyRequest){
         String reqForUs;
         if (proxyRequest == null) return null;
-        if (proxyRequest.indexOf("toonel.cfg") == -1){
+        if (proxyRequest.indexOf("relay-config.example") == -1){
             return null;
         }
         if (shutdownRequested == true){
@@ -516,9 +516,9 @@ public final class WebInterface
             try{
                 int spacePos = proxyRequest.indexOf(" ");
                 reqForUs = proxyRequest.substring(spacePos + 1, proxyRequest.indexOf(" ", spacePos + 1)).trim();
-                if (reqForUs.startsWith("http://toonel.cfg/")) reqForUs = reqForUs.substring("http://toonel.cfg/".length() - 1);
+                if (reqForUs.startsWith("http://relay-config.example/")) reqForUs = reqForUs.substring("http://relay-config.example/".length() - 1);
 
-                if (reqForUs.equals("/") || reqForUs.equals("http://toonel.cfg/")){
+                if (reqForUs.equals("/") || reqForUs.equals("http://relay-config.example/")){
                     //statistics page
                     responseBody = buildStatsPage();
                     responseHeader = buildHttpHeader(responseBody.length());
@@ -610,7 +610,7 @@ public final class WebInterface
                                 "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"" +
                                 "\"http://www.w3.org/TR/html4/loose.dtd\">" +
                                 "<html><head><title>proxyclient.example Web Interface</title></head><body>" +
-                                "<a href=\"http://toonel.cfg/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
+                                "<a href=\"http://relay-config.example/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/map.html/\" title=\"port mapping\">port mapping</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/web.html/\" title=\"web\">web</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/about.html/\" title=\"about\">about</a><br>" +
@@ -639,7 +639,7 @@ public final class WebInterface
                                 "<html><head>" +
                                 "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\">" +
                                 "<title>proxyclient.example Web Interface - about</title></head><body>" +
-                                "<a href=\"http://toonel.cfg/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
+                                "<a href=\"http://relay-config.example/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/map.html/\" title=\"port mapping\">port mapping</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/web.html/\" title=\"Web\">web</a>&nbsp;|&nbsp;" +
                                 "about<br><br>" +
@@ -691,7 +691,7 @@ public final class WebInterface
                                 "//-->" +
                                 "</script>\r\n" +
                                 "<body onLoad=\"document.formname.selectlist.selectedIndex=0\">" +
-                                "<a href=\"http://toonel.cfg/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
+                                "<a href=\"http://relay-config.example/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
                                 "port mapping&nbsp;|&nbsp;" +
                                 "<a href=\"/web.html/\" title=\"Web\">web</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/about.html/\" title=\"about\">about</a><br><br>" +
@@ -719,7 +719,7 @@ public final class WebInterface
                                 "<html><head>" +
                                 "<title>proxyclient.example Web Interface - port mapping</title><META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\"><META HTTP-EQUIV=\"Expires\" CONTENT=\"-1\">" +
                                 "</head><body>" +
-                                "<a href=\"http://toonel.cfg/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
+                                "<a href=\"http://relay-config.example/\" title=\"refresh stat\">statistics (refresh)</a>&nbsp;|&nbsp;" +
                                 "<a href=\"/map.html/\" title=\"port mapping\">port mapping</a>&nbsp;|&nbsp;" +
                                 "web&nbsp;|&nbsp;" +
                                 "<a href=\"/about.html/\" title=\"about\">about</a><br>" +

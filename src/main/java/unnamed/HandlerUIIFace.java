@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A MIDlet that a HandlerUI starts.
+ */
+public interface HandlerUIIFace {
+	void startPoint();
+}
