@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.net.*;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.sun.net.httpserver.*;
+
+import calrarel.ClassManager;
+import stubs.RelayStandIn;
+
+/** The client's accounts through the relay stand-in to loopback servers. */
+public class RelayTest {
+	static final byte[] PAGE = page();
+	final TrafficStats stats = new ConsoleTrafficStats();
+	final Vector<Closeable> open = new Vector<Closeable>();
+	final Vector<Account> accounts = new Vector<Account>();
+
+	static byte[] page() {
+		StringBuilder page = new StringBuilder();
+		for (int i = 0; page.length() < 20000; i++)
+			page.append("line ").append(i * 7919 % 1000).append(i % 5 == 0 ? "\n" : " text ");
+		return page.toString().getBytes();
+	}
+
+	@Before
+	public void resetRelayChoice() {
+		ClassManager.reinitClass("u");
+		Settings.webInterface = new WebInterface(new Vector(), stats);
+	}
+
+	@After
+	public void close() throws Exception {
+		for (Closeable c : open)
+			c.close();
+		open.clear();
+		for (Account a : accounts)
+			a.stop();
+		Thread.sleep(200); // a listener blocked in accept lets its port go a moment after close
+	}
+
+	void relay(int port, int rating) throws IOException {
+		ServerSocket listener = RelayStandIn.listen(port);
+		open.add(listener);
+		Thread t = new Thread(() -> RelayStandIn.accept(listener, rating));
+		t.setDaemon(true);
+		t.start();
+	}
+
+	int origin(HttpServer server) throws IOException {
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, PAGE.length);
+			exchange.getResponseBody().write(PAGE);
+			exchange.close();
+		});
+		server.start();
+		open.add(() -> server.stop(0));
+		return server.getAddress().getPort();
+	}
+
+	void start(Account account) throws Exception {
+		accounts.add(account);
+		account.start(stats);
+		Thread.sleep(200);
+	}
+
+	static byte[] get(int port, String target) throws IOException {
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			s.setSoTimeout(20000);
+			s.getOutputStream().write(("GET " + target + " HTTP/1.0\r\nHost: x\r\n\r\n").getBytes());
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = s.getInputStream().read(b)) > 0;)
+				all.write(b, 0, n);
+			return all.toByteArray();
+		}
+	}
+
+	static byte[] body(byte[] response) {
+		String text = new String(response);
+		return Arrays.copyOfRange(response, text.indexOf("\r\n\r\n") + 4, response.length);
+	}
+
+	@Test(timeout = 30000)
+	public void proxyTunnelReturnsALargePage() throws Exception {
+		relay(8080, 5);
+		int port = origin(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5));
+		start(new Account("18880", "127.0.0.1", "80", false));
+		assertArrayEquals(PAGE, body(get(18880, "http://127.0.0.1:" + port + "/big")));
+		assertTrue(stats.getReadCount() + stats.getWriteCount() < stats.getTotalIn() + stats.getTotalOut());
+	}
+
+	@Test(timeout = 30000)
+	public void portMappingReturnsTheServersBytes() throws Exception {
+		relay(8081, 5);
+		int port = origin(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5));
+		start(new Account("18881", "localhost", "" + port, false));
+		assertArrayEquals(PAGE, body(get(18881, "/big")));
+	}
+
+	@Test(timeout = 60000)
+	public void sslMappingReachesATlsServer() throws Exception {
+		relay(8080, 5);
+		File store = new File("target/tls-test.p12");
+		store.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "t",
+				"-keyalg", "RSA", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret1",
+				"-keypass", "secret1", "-dname", "CN=localhost", "-validity", "2").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "secret1".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "secret1".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		int port = origin(server);
+		start(new Account("18882", "localhost", "" + port, true));
+		assertArrayEquals(PAGE, body(get(18882, "/big")));
+	}
+
+	static int relayPort(SocketStreams session) throws IOException {
+		return session.socket.getPort();
+	}
+
+	@Test(timeout = 30000)
+	public void relayChoice() throws Exception {
+		assertNull("none answers", HostSelector.openSession(null));
+
+		relay(8080, 3);
+		relay(8081, 7);
+		assertEquals("higher rating", 8081, relayPort(HostSelector.openSession(null)));
+		close();
+
+		ClassManager.reinitClass("u");
+		relay(8080, 6);
+		relay(8081, 6);
+		assertEquals("earlier of a tie", 8080, relayPort(HostSelector.openSession(null)));
+		close();
+
+		// the choice is reused: a server that never answers the probe still gets the session
+		ServerSocket silent = new ServerSocket(8080, 5, InetAddress.getLoopbackAddress());
+		open.add(silent);
+		assertEquals(8080, relayPort(HostSelector.openSession(null)));
+	}
+}
