@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -37,12 +36,19 @@ public class WebInterfaceTest {
 		return page == null ? null : page.toString();
 	}
 
-	static boolean listening(int port) throws IOException {
-		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
-			return true;
-		} catch (ConnectException refused) {
-			return false;
+	/** Whether port accepts, asked until it answers as expected or 2 s pass (a closed listener lets go a moment later). */
+	static boolean listening(int port, boolean expected) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+				if (expected)
+					return true;
+			} catch (ConnectException refused) {
+				if (!expected)
+					return false;
+			}
+			Thread.sleep(100);
 		}
+		return !expected;
 	}
 
 	@Test
@@ -82,14 +88,12 @@ public class WebInterfaceTest {
 		int size = web.mappings.size();
 		get("/map.html/?a;0;localhost;18890;9000|0");
 		assertEquals(size + 1, web.mappings.size());
-		Thread.sleep(200);
-		assertTrue(listening(18890));
+		assertTrue(listening(18890, true));
 		assertEquals(SettingsStoreTest.lines(web.mappings), SettingsStoreTest.lines(SettingsStore.loadAccounts()));
 
 		get("/map.html/?a;" + (size + 1) + ";localhost;18891;9001|1");
-		Thread.sleep(200);
-		assertFalse(listening(18890));
-		assertTrue(listening(18891));
+		assertFalse(listening(18890, false));
+		assertTrue(listening(18891, true));
 		assertEquals("18891;localhost;9001;ssl", ((Account)web.mappings.lastElement()).serialize());
 
 		get("/map.html/?a;1;elsewhere;18892;81|1");
@@ -104,7 +108,7 @@ public class WebInterfaceTest {
 
 		get("/map.html/?d;" + (size + 1));
 		assertEquals(size, web.mappings.size());
-		assertFalse(listening(18891));
+		assertFalse(listening(18891, false));
 		assertEquals(SettingsStoreTest.lines(web.mappings), SettingsStoreTest.lines(SettingsStore.loadAccounts()));
 
 		get("/web.html/?a;40;2;0");
