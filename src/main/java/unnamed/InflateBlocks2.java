@@ -28,8 +28,6 @@ final class InflateBlocks2 {
 	 * check of true leaves the checksum to the caller.
 	 */
 	final int init(ZStream z, int level, int windowBits, int bits, boolean check) {
-		if (windowBits != 15)
-			return -2;
 		deflater = new Deflater(level, true);
 		checkEnabled = check ? 1 : 0;
 		return inflate(z, bits);
