@@ -26,8 +26,8 @@ public final class RelayStandIn extends Thread {
 	private Socket server;
 	private boolean ssl;
 	private String sslName;
-	private BigInteger modulus;
-	private BigInteger exponent;
+	private BigNumber modulus;
+	private BigNumber exponent;
 
 	RelayStandIn(Socket client, int rating) {
 		this.client = client;
@@ -84,7 +84,7 @@ public final class RelayStandIn extends Thread {
 				case 63: // the secret, under our key
 					byte[] body = new byte[packet.length - 1];
 					System.arraycopy(packet, 1, body, 0, body.length);
-					engine.encrypt(RsaEngine.crypt(body, new BigNumber(exponent.toByteArray()), new BigNumber(modulus.toByteArray())));
+					engine.encrypt(RsaEngine.crypt(body, exponent, modulus));
 					connect(sslName, null);
 					break;
 				default:
@@ -114,15 +114,15 @@ public final class RelayStandIn extends Thread {
 			BigInteger p = BigInteger.probablePrime(480, random), q = BigInteger.probablePrime(480, random);
 			BigInteger phi = p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE));
 			if (phi.gcd(e).equals(BigInteger.ONE)) {
-				modulus = p.multiply(q);
-				exponent = e.modInverse(phi);
+				modulus = new BigNumber(p.multiply(q).toByteArray());
+				exponent = new BigNumber(e.modInverse(phi).toByteArray());
 			}
 		}
 		byte[] key = modulus.toByteArray();
 		byte[] packet = new byte[key.length + 1];
 		packet[0] = 64;
 		System.arraycopy(key, 0, packet, 1, key.length);
-		writePacket(out, packet, packet.length);
+		writePacket(out, packet, 0, packet.length);
 	}
 
 	/**
@@ -168,18 +168,14 @@ public final class RelayStandIn extends Thread {
 			InputStream in = server.getInputStream();
 			OutputStream out = client.getOutputStream();
 			BlockEncoder encoder = new BlockEncoder();
-			byte[] buffer = new byte[Settings.maxPacketSize - 9];
+			byte[] data = new byte[Settings.maxPacketSize - 9];
 			int n;
-			while ((n = in.read(buffer, 1, buffer.length - 1)) > 0) {
-				byte[] data = new byte[n + 1];
+			while ((n = in.read(data, 1, data.length - 1)) > 0) {
 				data[0] = 53;
-				System.arraycopy(buffer, 1, data, 1, n);
-				ByteChunk chunk = encoder.process(new Buffer(data, data.length), Settings.maxPacketSize);
+				ByteChunk chunk = encoder.process(new Buffer(data, n + 1), Settings.maxPacketSize);
 				if (ssl)
 					chunk = engine.encryptChunk(chunk);
-				byte[] bytes = new byte[chunk.length];
-				System.arraycopy(chunk.data, chunk.offset, bytes, 0, chunk.length);
-				writePacket(out, bytes, bytes.length);
+				writePacket(out, chunk.data, chunk.offset, chunk.length);
 			}
 		} catch (IOException e) {
 		} finally {
@@ -207,7 +203,7 @@ public final class RelayStandIn extends Thread {
 		return packet;
 	}
 
-	static void writePacket(OutputStream out, byte[] packet, int length) throws IOException {
+	static void writePacket(OutputStream out, byte[] packet, int offset, int length) throws IOException {
 		if (length < 127) {
 			out.write(-length);
 		} else if (length < 32768) {
@@ -218,7 +214,7 @@ public final class RelayStandIn extends Thread {
 			out.write(0);
 			new DataOutputStream(out).writeInt(length);
 		}
-		out.write(packet, 0, length);
+		out.write(packet, offset, length);
 		out.flush();
 	}
 
