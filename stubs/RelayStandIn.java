@@ -168,7 +168,7 @@ public final class RelayStandIn extends Thread {
 			InputStream in = server.getInputStream();
 			OutputStream out = client.getOutputStream();
 			BlockEncoder encoder = new BlockEncoder();
-			byte[] data = new byte[Settings.maxPacketSize - 9];
+			byte[] data = new byte[Settings.maxPacketSize - 1];
 			int n;
 			while ((n = in.read(data, 1, data.length - 1)) > 0) {
 				data[0] = 53;

@@ -302,8 +302,9 @@ public final class ProtocolSession extends java.lang.Thread {
             int available;
             if((available = this.input.available()) > 0) {
                int size;
-               if(available + 2 > Settings.maxPacketSize) {
-                  size = Settings.maxPacketSize;
+               // a byte is left for the mark that RsaEngine.encryptChunk puts before the chunk
+               if(available + 3 > Settings.maxPacketSize) {
+                  size = Settings.maxPacketSize - 1;
                } else {
                   size = available + 2;
                }

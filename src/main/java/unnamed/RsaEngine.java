@@ -1,18 +1,17 @@
 package unnamed;
 
 import java.math.BigInteger;
-import java.util.Random;
 
 import calrarel.CalraRel;
 
 /**
- * The secure mapping's ciphers: RSA for the secret, and RC4 under the secret for the chunks both
- * ways. An encrypted chunk is the byte 62, an 8-byte random nonce, then the chunk (mode byte
- * first) under the key secret + nonce.
+ * The secure mapping's ciphers: RSA for the secret, and RC4 under the secret for the chunks. Each
+ * direction has a key stream of its own that runs on from chunk to chunk (TCP keeps them in
+ * order). An encrypted chunk is the byte 62, then the chunk (mode byte first) encrypted.
  */
 public final class RsaEngine {
-	private byte[] secret;
-	private final Random random = new Random();
+	private int[] sending;
+	private int[] receiving;
 
 	static {
 		CalraRel.classLoaded("RsaEngine");
@@ -27,38 +26,31 @@ public final class RsaEngine {
 	 * Takes secret as the key that the chunks are encrypted under, and returns it.
 	 */
 	public byte[] encrypt(byte[] secret) {
-		this.secret = secret;
+		sending = keyStream(secret);
+		receiving = keyStream(secret);
 		return secret;
 	}
 
 	public ByteChunk encryptChunk(ByteChunk chunk) {
 		if (chunk == null)
 			return null;
-		byte[] out = new byte[chunk.length + 9];
+		byte[] out = new byte[chunk.length + 1];
 		out[0] = 62;
-		for (int i = 1; i < 9; i++)
-			out[i] = (byte)random.nextInt();
-		System.arraycopy(chunk.data, chunk.offset, out, 9, chunk.length);
-		apply(out, 1, out, 9, chunk.length);
+		System.arraycopy(chunk.data, chunk.offset, out, 1, chunk.length);
+		apply(sending, out, 1, chunk.length);
 		return new ByteChunk(out, 0, out.length);
 	}
 
 	public Buffer decryptPacket(Buffer packet) {
-		byte[] out = new byte[packet.length - 9];
-		System.arraycopy(packet.data, 9, out, 0, out.length);
-		apply(packet.data, 1, out, 0, out.length);
+		byte[] out = new byte[packet.length - 1];
+		System.arraycopy(packet.data, 1, out, 0, out.length);
+		apply(receiving, out, 0, out.length);
 		return new Buffer(out, out.length);
 	}
 
-	/**
-	 * XORs data[from..from+length) with the RC4 key stream whose key is the secret followed by the
-	 * 8 bytes at nonce[nonceAt].
-	 */
-	private void apply(byte[] nonce, int nonceAt, byte[] data, int from, int length) {
-		byte[] key = new byte[secret.length + 8];
-		System.arraycopy(secret, 0, key, 0, secret.length);
-		System.arraycopy(nonce, nonceAt, key, secret.length, 8);
-		int[] s = new int[256];
+	/** RC4 keyed with key: the permutation, then the two indices (both 0). */
+	private static int[] keyStream(byte[] key) {
+		int[] s = new int[258];
 		for (int i = 0; i < 256; i++)
 			s[i] = i;
 		for (int i = 0, j = 0; i < 256; i++) {
@@ -67,7 +59,13 @@ public final class RsaEngine {
 			s[i] = s[j];
 			s[j] = t;
 		}
-		for (int n = 0, i = 0, j = 0; n < length; n++) {
+		return s;
+	}
+
+	/** XORs data[from..from+length) with the next length bytes of the key stream s. */
+	private static void apply(int[] s, byte[] data, int from, int length) {
+		int i = s[256], j = s[257];
+		for (int n = 0; n < length; n++) {
 			i = (i + 1) & 255;
 			j = (j + s[i]) & 255;
 			int t = s[i];
@@ -75,6 +73,8 @@ public final class RsaEngine {
 			s[j] = t;
 			data[from + n] ^= s[(s[i] + s[j]) & 255];
 		}
+		s[256] = i;
+		s[257] = j;
 	}
 
 	public static void staticClinitSuperClone() {

@@ -6,6 +6,7 @@ import java.io.*;
 import java.net.*;
 import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -59,9 +60,14 @@ public class RelayTest {
 	}
 
 	int origin(HttpServer server) throws IOException {
-		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, PAGE.length);
-			exchange.getResponseBody().write(PAGE);
+		server.createContext("/", exchange -> { // answers an upload with itself, else PAGE
+			ByteArrayOutputStream upload = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = exchange.getRequestBody().read(b)) > 0;)
+				upload.write(b, 0, n);
+			byte[] answer = upload.size() > 0 ? upload.toByteArray() : PAGE;
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
 			exchange.close();
 		});
 		server.start();
@@ -76,9 +82,14 @@ public class RelayTest {
 	}
 
 	static byte[] get(int port, String target) throws IOException {
+		return send(port, "GET " + target + " HTTP/1.0\r\nHost: x\r\n\r\n", new byte[0]);
+	}
+
+	static byte[] send(int port, String head, byte[] body) throws IOException {
 		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
 			s.setSoTimeout(20000);
-			s.getOutputStream().write(("GET " + target + " HTTP/1.0\r\nHost: x\r\n\r\n").getBytes());
+			s.getOutputStream().write(head.getBytes());
+			s.getOutputStream().write(body);
 			ByteArrayOutputStream all = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			for (int n; (n = s.getInputStream().read(b)) > 0;)
@@ -129,6 +140,25 @@ public class RelayTest {
 		int port = origin(server);
 		start(new Account("18882", "localhost", "" + port, true));
 		assertArrayEquals(PAGE, body(get(18882, "/big")));
+		byte[] upload = new byte[30000];
+		new Random(7).nextBytes(upload);
+		String head = "POST /up HTTP/1.0\r\nHost: x\r\nContent-Length: 30000\r\n\r\n";
+		assertArrayEquals(upload, body(send(18882, head, upload)));
+
+		// the chunks cross to the relay encrypted, under a key stream that runs on
+		RsaEngine client = new RsaEngine(), relay = new RsaEngine();
+		client.encrypt(new byte[] {5, 6, 7});
+		relay.encrypt(new byte[] {5, 6, 7});
+		byte[] plain = Arrays.copyOf(PAGE, 100), before = null;
+		for (int round = 0; round < 2; round++) {
+			ByteChunk sent = client.encryptChunk(new ByteChunk(plain, 0, plain.length));
+			byte[] body = Arrays.copyOfRange(sent.data, 1, sent.length);
+			assertEquals(62, sent.data[0]);
+			assertFalse(Arrays.equals(plain, body) || Arrays.equals(before, body));
+			Buffer got = relay.decryptPacket(new Buffer(sent.data, sent.length));
+			assertArrayEquals(plain, Arrays.copyOf(got.data, got.length));
+			before = body;
+		}
 	}
 
 	static int relayPort(SocketStreams session) throws IOException {
