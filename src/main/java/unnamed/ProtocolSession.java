@@ -290,8 +290,33 @@ public final class ProtocolSession extends java.lang.Thread {
 
    }
 
+   // Opens the relay session and its reverse session; false when there is none.
+   private boolean openRelay() throws IOException {
+      this.peer = HostSelector.openSession(null);
+      if(this.peer == null) {
+         return false;
+      }
+
+      this.out = this.peer.openOutput();
+      DecodingCodec decoder = new DecodingCodec();
+      if(!this.handler.dispatch(this.peer, this.link, decoder, null, this.session)) {
+         this.link.close();
+         return false;
+      }
+      this.sendHandshake();
+      return true;
+   }
+
    private void relayStream() throws IOException {
       int connected = 0;
+      // a port mapping connects before its client speaks, so a server that speaks first is heard
+      if(this.label != null) {
+         if(!this.openRelay()) {
+            return;
+         }
+
+         connected = 1;
+      }
 
       while(true) {
          byte[] packet = null;
@@ -343,18 +368,9 @@ public final class ProtocolSession extends java.lang.Thread {
          }
 
          if(connected == 0) {
-            this.peer = HostSelector.openSession(null);
-            if(this.peer == null) {
+            if(!this.openRelay()) {
                return;
             }
-
-            this.out = this.peer.openOutput();
-            DecodingCodec decoder = new DecodingCodec();
-            if(!this.handler.dispatch(this.peer, this.link, decoder, null, this.session)) {
-               this.link.close();
-               return;
-            }
-            this.sendHandshake();
 
             connected = 1;
          }

@@ -120,6 +120,31 @@ public class RelayTest {
 		assertArrayEquals(PAGE, body(get(18881, "/big")));
 	}
 
+	@Test(timeout = 30000)
+	public void mappingHearsAServerThatSpeaksFirst() throws Exception {
+		relay(8081, 5);
+		ServerSocket mail = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		open.add(mail);
+		Thread server = new Thread(() -> {
+			try (Socket c = mail.accept()) {
+				c.getOutputStream().write("220 ready\r\n".getBytes());
+				String line = new BufferedReader(new InputStreamReader(c.getInputStream())).readLine();
+				c.getOutputStream().write(("250 " + line + "\r\n").getBytes());
+				c.getInputStream().read();
+			} catch (IOException e) {}
+		});
+		server.setDaemon(true);
+		server.start();
+		start(new Account("18883", "localhost", "" + mail.getLocalPort(), false));
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 18883)) {
+			s.setSoTimeout(10000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			assertEquals("220 ready", in.readLine());
+			s.getOutputStream().write("HELO x\r\n".getBytes());
+			assertEquals("250 HELO x", in.readLine());
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void sslMappingReachesATlsServer() throws Exception {
 		relay(8080, 5);
