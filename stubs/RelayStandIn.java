@@ -2,7 +2,7 @@
  * Stand-in for the relay server that the client's HostSelector names (the real relays can't be
  * had here). It answers the probe, reads the client's stream as ProtocolSession writes it, decodes
  * the packets with the project's DecodingCodec, reaches the server the account names (or, for the
- * proxy account, the one the HTTP request names), and sends the server's bytes back in packets
+ * proxy account, the one each HTTP request names), and sends the server's bytes back in packets
  * made by the project's BlockEncoder. For an ssl account it does the key exchange with the
  * project's RsaEngine and BigNumber and reaches the server over SSL, trusting any certificate.
  *
@@ -15,15 +15,20 @@ import java.math.BigInteger;
 import java.net.*;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.regex.*;
 import javax.net.ssl.*;
 
 import unnamed.*;
 
 public final class RelayStandIn extends Thread {
+	/** A request line in absolute form: method, host[:port], path. */
+	private static final Pattern ABSOLUTE = Pattern.compile("([A-Z]+ )http://([^/ ]+)(\\S*)(?= HTTP/1\\.\\d)");
 	private final Socket client;
 	private final int rating;
 	private final RsaEngine engine = new RsaEngine();
-	private Socket server;
+	private volatile Socket server;
+	private String serverName;
+	private boolean named;
 	private boolean ssl;
 	private String sslName;
 	private BigNumber modulus;
@@ -76,8 +81,9 @@ public final class RelayStandIn extends Thread {
 				case 49: // server:port
 					String name = new String(packet, 1, packet.length - 1);
 					ssl = packet[0] == 47;
+					named = true;
 					if (!ssl)
-						connect(name, null);
+						connect(name);
 					else
 						sendKey(out, name);
 					break;
@@ -85,7 +91,7 @@ public final class RelayStandIn extends Thread {
 					byte[] body = new byte[packet.length - 1];
 					System.arraycopy(packet, 1, body, 0, body.length);
 					engine.encrypt(RsaEngine.crypt(body, exponent, modulus));
-					connect(sslName, null);
+					connect(sslName);
 					break;
 				default:
 					Buffer buffer = new Buffer(packet, packet.length);
@@ -94,8 +100,8 @@ public final class RelayStandIn extends Thread {
 					ByteChunk chunk = decoder.process(buffer, Settings.maxPacketSize);
 					if (chunk == null)
 						return;
-					if (server == null)
-						chunk = connect(null, chunk);
+					if (!named)
+						chunk = route(chunk);
 					server.getOutputStream().write(chunk.data, chunk.offset, chunk.length);
 				}
 			}
@@ -126,46 +132,53 @@ public final class RelayStandIn extends Thread {
 	}
 
 	/**
-	 * Opens the server connection and starts passing its bytes back. name is server:port; without
-	 * one, the HTTP request in chunk names the server, and the request is returned in origin form.
+	 * A proxy request in absolute form goes out in origin form to the server it names, connected
+	 * anew when that is another than before; the first request may name it in Host instead. Other
+	 * chunks (a request in origin form, a request body) pass as they are.
 	 */
-	private ByteChunk connect(String name, ByteChunk chunk) throws IOException {
-		if (name == null) {
-			String request = new String(chunk.data, chunk.offset, chunk.length, "ISO-8859-1");
-			int lineEnd = request.indexOf("\r\n");
-			String[] line = request.substring(0, lineEnd < 0 ? request.length() : lineEnd).split(" ");
-			String target = line[1];
-			if (target.startsWith("http://")) {
-				int slash = target.indexOf('/', 7);
-				name = target.substring(7, slash < 0 ? target.length() : slash);
-				line[1] = slash < 0 ? "/" : target.substring(slash);
-			} else {
-				int host = request.indexOf("\r\nHost: ");
-				name = request.substring(host + 8, request.indexOf("\r\n", host + 2));
-			}
-			request = String.join(" ", line) + (lineEnd < 0 ? "" : request.substring(lineEnd));
-			byte[] bytes = request.getBytes("ISO-8859-1");
-			chunk = new ByteChunk(bytes, 0, bytes.length);
+	private ByteChunk route(ByteChunk chunk) throws IOException {
+		String request = new String(chunk.data, chunk.offset, chunk.length, "ISO-8859-1");
+		Matcher line = ABSOLUTE.matcher(request);
+		String name;
+		if (line.lookingAt()) {
+			name = line.group(2);
+			request = line.group(1) + (line.group(3).isEmpty() ? "/" : line.group(3)) + request.substring(line.end());
+		} else if (server != null) {
+			return chunk;
+		} else {
+			int host = request.indexOf("\r\nHost: ");
+			name = request.substring(host + 8, request.indexOf("\r\n", host + 2));
 		}
+		if (!name.equals(serverName))
+			connect(name);
+		byte[] bytes = request.getBytes("ISO-8859-1");
+		return new ByteChunk(bytes, 0, bytes.length);
+	}
+
+	/** Opens the connection to name, server:port, in place of one before, and passes its bytes back. */
+	private void connect(String name) throws IOException {
 		int colon = name.lastIndexOf(':');
 		String host = colon < 0 ? name : name.substring(0, colon);
 		int port = colon < 0 ? 80 : Integer.parseInt(name.substring(colon + 1));
 		System.out.println("relay " + client.getLocalPort() + ": " + (ssl ? "ssl " : "") + name);
-		server = ssl ? trustAll().createSocket(host, port) : new Socket(host, port);
+		Socket before = server;
+		Socket socket = ssl ? trustAll().createSocket(host, port) : new Socket(host, port);
+		server = socket;
+		serverName = name;
+		close(before);
 		Thread pump = new Thread() {
 			public void run() {
-				pump();
+				pump(socket);
 			}
 		};
 		pump.setDaemon(true);
 		pump.start();
-		return chunk;
 	}
 
 	/** The server's bytes back to the client, a BlockEncoder packet each read. */
-	private void pump() {
+	private void pump(Socket socket) {
 		try {
-			InputStream in = server.getInputStream();
+			InputStream in = socket.getInputStream();
 			OutputStream out = client.getOutputStream();
 			BlockEncoder encoder = new BlockEncoder();
 			byte[] data = new byte[Settings.maxPacketSize - 1];
@@ -179,8 +192,9 @@ public final class RelayStandIn extends Thread {
 			}
 		} catch (IOException e) {
 		} finally {
-			close(client);
-			close(server);
+			close(socket);
+			if (socket == server) // the client's connection ends with its server's, not a replaced one's
+				close(client);
 		}
 	}
 
@@ -203,19 +217,22 @@ public final class RelayStandIn extends Thread {
 		return packet;
 	}
 
+	/** Synchronized on out: a replaced server's pump may still be writing. */
 	static void writePacket(OutputStream out, byte[] packet, int offset, int length) throws IOException {
-		if (length < 127) {
-			out.write(-length);
-		} else if (length < 32768) {
-			out.write(length >> 8);
-			out.write(length);
-		} else {
-			out.write(0);
-			out.write(0);
-			new DataOutputStream(out).writeInt(length);
+		synchronized (out) {
+			if (length < 127) {
+				out.write(-length);
+			} else if (length < 32768) {
+				out.write(length >> 8);
+				out.write(length);
+			} else {
+				out.write(0);
+				out.write(0);
+				new DataOutputStream(out).writeInt(length);
+			}
+			out.write(packet, offset, length);
+			out.flush();
 		}
-		out.write(packet, offset, length);
-		out.flush();
 	}
 
 	private static SSLSocketFactory trustAll() throws IOException {

@@ -60,12 +60,13 @@ public class RelayTest {
 	}
 
 	int origin(HttpServer server) throws IOException {
-		server.createContext("/", exchange -> { // answers an upload with itself, else PAGE
+		server.createContext("/", exchange -> { // an upload with itself, else PAGE, in origin form only
 			ByteArrayOutputStream upload = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			for (int n; (n = exchange.getRequestBody().read(b)) > 0;)
 				upload.write(b, 0, n);
-			byte[] answer = upload.size() > 0 ? upload.toByteArray() : PAGE;
+			byte[] answer = exchange.getRequestURI().isAbsolute() ? "absolute".getBytes()
+					: upload.size() > 0 ? upload.toByteArray() : PAGE;
 			exchange.sendResponseHeaders(200, answer.length);
 			exchange.getResponseBody().write(answer);
 			exchange.close();
@@ -110,6 +111,36 @@ public class RelayTest {
 		start(new Account("18880", "127.0.0.1", "80", false));
 		assertArrayEquals(PAGE, body(get(18880, "http://127.0.0.1:" + port + "/big")));
 		assertTrue(stats.getReadCount() + stats.getWriteCount() < stats.getTotalIn() + stats.getTotalOut());
+	}
+
+	@Test(timeout = 30000)
+	public void proxyConnectionCarriesRequestsToMoreThanOneServer() throws Exception {
+		relay(8080, 5);
+		int first = origin(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5));
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
+		other.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			exchange.getResponseBody().write("other".getBytes());
+			exchange.close();
+		});
+		other.start();
+		open.add(() -> other.stop(0));
+		start(new Account("18885", "127.0.0.1", "80", false));
+		String[] targets = {"127.0.0.1:" + first + "/a", "127.0.0.1:" + first + "/b", "localhost:" + other.getAddress().getPort() + "/"};
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 18885)) {
+			s.setSoTimeout(20000);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			for (int i = 0; i < 3; i++) {
+				s.getOutputStream().write(("GET http://" + targets[i] + " HTTP/1.1\r\nHost: x\r\n\r\n").getBytes());
+				int length = 0;
+				for (String line; !(line = in.readLine()).isEmpty();)
+					if (line.toLowerCase().startsWith("content-length:"))
+						length = Integer.parseInt(line.substring(15).trim());
+				byte[] body = new byte[length];
+				in.readFully(body);
+				assertArrayEquals(targets[i], i < 2 ? PAGE : "other".getBytes(), body);
+			}
+		}
 	}
 
 	@Test(timeout = 30000)
