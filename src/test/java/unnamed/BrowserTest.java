@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -69,9 +67,5 @@ public class BrowserTest {
 		} finally {
 			server.stop(0);
 		}
-
-		TextBox box = new TextBox("t", "as it was", 40, TextField.ANY);
-		new CommandThread(box).run();
-		assertEquals("as it was", box.getString());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,9 +15,9 @@ public class SettingsStoreTest {
 	/** An empty settings store and the default settings, as at the first start. */
 	static void freshStore() throws Exception {
 		Emulator.boot();
-		try {
-			RecordStore.deleteRecordStore("Toonel");
-		} catch (RecordStoreNotFoundException none) {}
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++)
+			RecordStore.deleteRecordStore(stores[i]);
 		ClassManager.reinitClass("bk");
 	}
 
