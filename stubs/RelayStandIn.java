@@ -27,10 +27,10 @@ public final class RelayStandIn extends Thread {
 	private final int rating;
 	private final RsaEngine engine = new RsaEngine();
 	private volatile Socket server;
+	/** The server:port the session reaches; an ssl session knows it before it connects. */
 	private String serverName;
 	private boolean named;
 	private boolean ssl;
-	private String sslName;
 	private BigNumber modulus;
 	private BigNumber exponent;
 
@@ -91,7 +91,7 @@ public final class RelayStandIn extends Thread {
 					byte[] body = new byte[packet.length - 1];
 					System.arraycopy(packet, 1, body, 0, body.length);
 					engine.encrypt(RsaEngine.crypt(body, exponent, modulus));
-					connect(sslName);
+					connect(serverName);
 					break;
 				default:
 					Buffer buffer = new Buffer(packet, packet.length);
@@ -113,7 +113,7 @@ public final class RelayStandIn extends Thread {
 	}
 
 	private void sendKey(OutputStream out, String name) throws IOException {
-		sslName = name;
+		serverName = name;
 		SecureRandom random = new SecureRandom();
 		BigInteger e = new BigInteger("65537");
 		while (exponent == null) {
