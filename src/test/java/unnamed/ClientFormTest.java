@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.*;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -39,8 +40,10 @@ public class ClientFormTest {
 		String text = "";
 		while (!text.contains("proxy: ")) {
 			Thread.sleep(100);
-			if (MIDletBridge.getCurrentMIDlet() instanceof ClientForm
-					&& (form = (Form)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()) != null)
+			// only the MIDlet makes its Display: Display.getDisplay here could make a second one
+			DisplayAccess display = MIDletBridge.getCurrentMIDlet() instanceof ClientForm
+					? MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() : null;
+			if (display != null && (form = (Form)display.getCurrent()) != null)
 				text = ((StringItem)form.get(0)).getText();
 		}
 		assertTrue(text, text.startsWith("version 0.68 (mar 2007)\nchecking status"));
