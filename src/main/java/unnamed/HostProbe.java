@@ -11,7 +11,7 @@ import calrarel.CalraRel;
 
 /**
  * Probes one relay with a one-byte handshake. On success the session stays open for the caller to
- * take with getSession.
+ * take with getSession; on a refusal or an error it is closed.
  */
 final class HostProbe extends Thread {
   private SocketStreams session;
@@ -68,12 +68,15 @@ final class HostProbe extends Thread {
       os.flush();
       // read() gives -1 at end of stream, which as a byte equals the failure value. Replies above
       // 127 become negative.
-      if (is.read() != 92)
+      if (is.read() != 92) {
+        closeSession();
         return -1;
+      }
       byte level = (byte)is.read();
       return level;
     }
     catch (Exception ex) {
+      closeSession();
       return -1;
     }
   }

@@ -52,12 +52,15 @@ public final class HostSelector {
       probes[i] = new HostProbe(hosts[i], ports[i]);
       probes[i].result = probes[i].probe();
       // Strict >: a -1 result never wins, and on a tie the earlier host stays chosen. The previous
-      // best's session is closed.
+      // best's session is closed, and so is a losing probe's.
       if (probes[i].result > bestStatus) {
         bestStatus = probes[i].result;
         if (bestIndex >= 0)
           probes[bestIndex].closeSession();
         bestIndex = i;
+      }
+      else {
+        probes[i].closeSession();
       }
     }
 

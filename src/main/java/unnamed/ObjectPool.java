@@ -43,12 +43,12 @@ public final class ObjectPool
 
   /**
    * Tries the last released slot first, then scans all slots. If none is free it waits up to
-   * waitMillis and retries once, so it returns null after two waits, about 20 s.
+   * waitMillis and looks again, twice, so it returns null after two waits, about 20 s.
    */
   public final synchronized ProtocolSession acquire()
     throws InterruptedException
   {
-    for (int i = 0; i < 2; i++)
+    for (int i = 0; i < 3; i++)
     {
       if (this.available[this.lastIndex]) {
         this.available[this.lastIndex] = false;
@@ -66,7 +66,8 @@ public final class ObjectPool
         }
       }
 
-      wait(this.waitMillis);
+      if (i < 2)
+        wait(this.waitMillis);
     }
     return null;
   }

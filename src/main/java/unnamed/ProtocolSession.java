@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.Random;
+import java.security.SecureRandom;
 
 import calrarel.CalraRel;
 
@@ -84,7 +84,7 @@ public final class ProtocolSession extends java.lang.Thread {
          stream.write((byte)(255 & length >> 8));
          stream.write((byte)(255 & length));
          if(stats != null) {
-            stats.addWrite(5);
+            stats.addWrite(6);
          }
       }
 
@@ -301,6 +301,7 @@ public final class ProtocolSession extends java.lang.Thread {
       DecodingCodec decoder = new DecodingCodec();
       if(!this.handler.dispatch(this.peer, this.link, decoder, null, this.session)) {
          this.link.close();
+         this.peer.close();
          return false;
       }
       this.sendHandshake();
@@ -351,7 +352,7 @@ public final class ProtocolSession extends java.lang.Thread {
 
          // a plain "GET " request is answered locally
          if(count > 15 && packet[1] == 71 && packet[2] == 69 && packet[3] == 84 && packet[4] == 32) {
-            String request = new String(packet, 1, count - 1);
+            String request = new String(packet, 1, count + 1);
             StringBuffer response;
             if((response = Settings.webInterface.handleRequest(request)) != null) {
                PrintStream stream;
@@ -409,11 +410,11 @@ public final class ProtocolSession extends java.lang.Thread {
       header[2] = 90;
       this.out.write(header, 0, header.length);
       this.out.write(Settings.identity, 0, Settings.identity.length);
-      this.meter.addWrite(4);
+      this.meter.addWrite(header.length + Settings.identity.length);
    }
 
    private void exchangeKeys() {
-      BigNumber secret = new BigNumber(127, new Random(System.currentTimeMillis()));
+      BigNumber secret = new BigNumber(127, new SecureRandom());
       byte[] bytes = secret.toByteArray();
       this.session.engine.encrypt(bytes);
       this.session.buffer = bytes;
@@ -474,9 +475,9 @@ public final class ProtocolSession extends java.lang.Thread {
 
    private void sendName() throws IOException {
       int length;
-      if((length = this.label.length()) < 127 && this.out != null) {
+      byte[] bytes = this.label.getBytes();
+      if((length = bytes.length) < 127 && this.out != null) {
          byte[] packet = new byte[length + 3];
-         byte[] bytes = this.label.getBytes();
          System.arraycopy(bytes, 0, packet, 3, bytes.length);
          packet[1] = (byte)(length + 1);
          packet[2] = (byte)(this.handler.running?47:49);

@@ -58,7 +58,11 @@ public abstract class SocketListener extends Thread
       return;
     }
 
-    this.stopped = false;
+    // A shutdown that came while the server was opening still closes it.
+    if (this.stopped) {
+      this.stopped = false;
+      shutdown();
+    }
 
     this.stats.log(": Waiting for connections...\n");
     try

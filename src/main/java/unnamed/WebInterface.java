@@ -460,7 +460,7 @@ public final class WebInterface
         SettingsStore.saveAccounts(mappings);
     }
     
-    private void updateWebSettings(String req){
+    private void updateWebSettings(String req) throws IOException{
         int pos1 = req.indexOf(";");
         int pos2 = req.indexOf(";", pos1 + 1);
         int pos3 = req.indexOf(";", pos2 + 1);
@@ -478,11 +478,11 @@ public final class WebInterface
             Settings.setMemoryUsage( ( memUsage.equals("2") ? "1" : (memUsage.equals("1")? "8" : "64") ) );
             SettingsStore.saveAccounts(mappings);
         } catch (Exception ex){
-            return;
+            throw ex;
         }
     }
     
-    private void updateAboutSettings(String req){
+    private void updateAboutSettings(String req) throws IOException{
         int pos1 = req.indexOf(";");
         int pos2 = req.indexOf(";", pos1 + 1);
 
@@ -497,7 +497,7 @@ public final class WebInterface
             }
         }
         catch(Exception ex){
-            return;
+            throw ex;
         }
     }
     
@@ -517,8 +517,10 @@ public final class WebInterface
                 int spacePos = proxyRequest.indexOf(" ");
                 reqForUs = proxyRequest.substring(spacePos + 1, proxyRequest.indexOf(" ", spacePos + 1)).trim();
                 if (reqForUs.startsWith("http://relay-config.example/")) reqForUs = reqForUs.substring("http://relay-config.example/".length() - 1);
+                // changes and shutdown are taken only from our own pages, so another site's page that links here makes none
+                boolean fromOurPage = proxyRequest.toLowerCase().indexOf("\r\nreferer: http://relay-config.example/") != -1;
 
-                if (reqForUs.equals("/") || reqForUs.equals("http://relay-config.example/")){
+                if (reqForUs.equals("/") || reqForUs.equals("http://relay-config.example/") || !fromOurPage && reqForUs.equals("/shutdown.html/")){
                     //statistics page
                     responseBody = buildStatsPage();
                     responseHeader = buildHttpHeader(responseBody.length());
@@ -545,21 +547,21 @@ public final class WebInterface
                 };
 
                 if (reqForUs.startsWith("/map.html/?d;")){
-                    removeMapping(reqForUs);
+                    if (fromOurPage) removeMapping(reqForUs);
                     responseBody = buildMapPage();
                     responseHeader = buildHttpHeader(responseBody.length());
                     return responseHeader.append("\r\n").append(responseBody);
                 };
 
                 if (reqForUs.startsWith("/map.html/?a;")){
-                    addOrUpdateMapping(reqForUs);
+                    if (fromOurPage) addOrUpdateMapping(reqForUs);
                     responseBody = buildMapPage();
                     responseHeader = buildHttpHeader(responseBody.length());
                     return responseHeader.append("\r\n").append(responseBody);
                 };
                 
                 if (reqForUs.startsWith("/web.html/?a;")){
-                    updateWebSettings(reqForUs);
+                    if (fromOurPage) updateWebSettings(reqForUs);
                     responseBody = buildWebPage();
                     responseHeader = buildHttpHeader(responseBody.length());
                     return responseHeader.append("\r\n").append(responseBody);
@@ -572,7 +574,7 @@ public final class WebInterface
                 };
                 
                 if (reqForUs.startsWith("/about.html/?a;")){
-                    updateAboutSettings(reqForUs);
+                    if (fromOurPage) updateAboutSettings(reqForUs);
                     responseBody = buildAboutPage();
                     responseHeader = buildHttpHeader(responseBody.length());
                     return responseHeader.append("\r\n").append(responseBody);

@@ -241,4 +241,51 @@ public class RelayTest {
 		open.add(silent);
 		assertEquals(8080, relayPort(HostSelector.openSession(null)));
 	}
+
+	/** Answers one probe on fake with answer and tells whether the client then closed its end. */
+	static boolean closedAfterAnswering(ServerSocket fake, int... answer) throws IOException {
+		try (Socket c = fake.accept()) {
+			c.setSoTimeout(5000);
+			assertEquals(91, c.getInputStream().read());
+			for (int b : answer)
+				c.getOutputStream().write(b);
+			return c.getInputStream().read() == -1;
+		} catch (SocketTimeoutException open) {
+			return false;
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void probesThatLoseAreClosed() throws Exception {
+		ServerSocket fake = new ServerSocket(8081, 5, InetAddress.getLoopbackAddress());
+		open.add(fake);
+		new Thread(() -> new HostProbe("localhost", 8081).probe()).start();
+		assertTrue("refused", closedAfterAnswering(fake, 93));
+
+		relay(8080, 9);
+		new Thread(() -> HostSelector.openSession(null)).start();
+		assertTrue("rated lower", closedAfterAnswering(fake, 92, 5));
+	}
+
+	@Test(timeout = 30000)
+	public void poolHandsOnASlotFreedInItsSecondWait() throws Exception {
+		ObjectPool pool = new ObjectPool(1);
+		ProtocolSession only = pool.acquire();
+		ProtocolSession[] got = new ProtocolSession[1];
+		Thread waiter = new Thread(() -> {
+			try {
+				got[0] = pool.acquire();
+			} catch (InterruptedException e) {}
+		});
+		waiter.start();
+		while (waiter.getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(10);
+		synchronized (pool) {
+			pool.notify(); // the first wait ends as if its time had passed
+		}
+		Thread.sleep(500);
+		pool.release(0);
+		waiter.join();
+		assertSame(only, got[0]);
+	}
 }

@@ -32,7 +32,11 @@ public class WebInterfaceTest {
 	}
 
 	String get(String path) {
-		StringBuffer page = web.handleRequest("GET http://relay-config.example" + path + " HTTP/1.1\r\nHost: relay-config.example\r\n\r\n");
+		return get(path, "http://relay-config.example/map.html/");
+	}
+
+	String get(String path, String referer) {
+		StringBuffer page = web.handleRequest("GET http://relay-config.example" + path + " HTTP/1.1\r\nHost: relay-config.example\r\nReferer: " + referer + "\r\n\r\n");
 		return page == null ? null : page.toString();
 	}
 
@@ -120,7 +124,25 @@ public class WebInterfaceTest {
 		assertEquals(64, Settings.getMemoryUsage());
 		assertEquals("tun-2", Settings.getTun());
 
+
 		assertTrue(get("/shutdown.html/").contains("bye..."));
 		assertTrue(get("/map.html/").contains("bye..."));
+	}
+
+	@Test
+	public void aPageElsewhereChangesNothing() throws Exception {
+		int size = web.mappings.size();
+		for (String elsewhere : new String[] {"http://elsewhere.example/", "http://relay-config.example.elsewhere.example/"}) {
+			assertTrue(get("/map.html/?a;0;localhost;18890;9000|0", elsewhere).contains("port mapping"));
+			get("/map.html/?d;" + size, elsewhere);
+			get("/web.html/?a;40;2;0", elsewhere);
+			get("/about.html/?a;tun-2;", elsewhere);
+			assertTrue(get("/shutdown.html/", elsewhere).contains("open tunnels:"));
+		}
+		assertEquals(size, web.mappings.size());
+		assertFalse(listening(18890, false));
+		assertEquals(75, Settings.getJpegQuality());
+		assertEquals("", Settings.getTun());
+		assertTrue(get("/map.html/").contains("port mapping"));
 	}
 }
