@@ -124,7 +124,6 @@ public class WebInterfaceTest {
 		assertEquals(64, Settings.getMemoryUsage());
 		assertEquals("tun-2", Settings.getTun());
 
-
 		assertTrue(get("/shutdown.html/").contains("bye..."));
 		assertTrue(get("/map.html/").contains("bye..."));
 	}
