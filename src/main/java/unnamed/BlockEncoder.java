@@ -129,7 +129,7 @@ public final class BlockEncoder implements Filter {
       if ((!Settings.enabled) || (Settings.isEnabled()))
       {
         byte[] destPacket = new byte[destPacketSize];
-        long l = decodeBlock(packet.data, packet.length, destPacket);
+        long l = deflateBlock(packet.data, packet.length, destPacket);
         if (l != 0L)
         {
           packet.data = null;
@@ -147,13 +147,13 @@ public final class BlockEncoder implements Filter {
    * Returns the output length only when the block step ends with result 1 and produces fewer bytes
    * than the input. 0 means keep the original packet.
    */
-  private static long decodeBlock(byte[] srcPacket, int srcPacketSize, byte[] destPacket) {
-    // Settings.zStream is shared, so concurrent calls are serialized on it.
-    synchronized (Settings.zStream) {
+  private static long deflateBlock(byte[] srcPacket, int srcPacketSize, byte[] destPacket) {
+    // Settings.deflater is shared, so concurrent calls are serialized on it.
+    synchronized (Settings.deflater) {
       long l = 0L;
       int i = 0;
       ZStream z;
-      if ((i = (z = Settings.zStream).initBlocks(9, 0, false)) != 0)
+      if ((i = (z = Settings.deflater).deflateInit(9, 0, false)) != 0)
         return 0L;
       z.nextIn = srcPacket;
       z.nextInIndex = 0;
@@ -163,7 +163,7 @@ public final class BlockEncoder implements Filter {
       z.availIn = srcPacketSize;
       z.availOut = (destPacket.length - 1);
 
-      i = z.inflateBlocks(4);
+      i = z.deflate(4);
 
       l = z.totalOut;
 

@@ -8,18 +8,18 @@ public final class DecodingCodec implements Filter {
 
    private static synchronized int inflateInto(Buffer source, byte[] target) {
       synchronized(Settings.inflater) {
-         (Settings.inflater).nextIn = source.data;
-         (Settings.inflater).nextInIndex = 1;
-         (Settings.inflater).nextOut = target;
-         (Settings.inflater).nextOutIndex = 0;
-         (Settings.inflater).availIn = source.length - 1;
-         (Settings.inflater).availOut = target.length;
+         Settings.inflater.nextIn = source.data;
+         Settings.inflater.nextInIndex = 1;
+         Settings.inflater.nextOut = target;
+         Settings.inflater.nextOutIndex = 0;
+         Settings.inflater.availIn = source.length - 1;
+         Settings.inflater.availOut = target.length;
          int result;
-         if((result = (Settings.inflater).inflate()) != 0) {
+         if((result = Settings.inflater.inflateReset()) != 0) {
             return result;
          } else {
-            if((result = (Settings.inflater).inflateSync(0)) == 1) {
-               result = (int)(Settings.inflater).totalOut;
+            if((result = Settings.inflater.inflate(0)) == 1) {
+               result = (int)Settings.inflater.totalOut;
             }
 
             return result;

@@ -8,7 +8,7 @@ import calrarel.CalraRel;
  */
 public final class Settings {
 	public static ZStream inflater;
-	public static ZStream zStream;
+	public static ZStream deflater;
 	public static int maxPacketSize;
 	/** Compression memory in bytes; the web page's memory usage is this in KB (1, 8 or 64). */
 	public static int bufferSize;
@@ -32,7 +32,7 @@ public final class Settings {
 
 	private static void init() {
 		inflater = new ZStream();
-		zStream = new ZStream();
+		deflater = new ZStream();
 		maxPacketSize = 8192;
 		defaultBufferSize = 8 * 1024;
 		bufferSize = defaultBufferSize;
@@ -115,7 +115,7 @@ public final class Settings {
 
 	public static void staticSuperCleaningRoutine() {
 		inflater = null;
-		zStream = null;
+		deflater = null;
 		protocolTag = null;
 		identity = null;
 		emptyToken = null;

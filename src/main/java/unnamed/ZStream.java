@@ -12,7 +12,7 @@ public final class ZStream {
   public int availOut;
   public long totalOut;
 
-  InflateBlocks2 blocks;
+  DeflateStream blocks;
   Inflater headerReader;
 
   public long checksum;
@@ -31,7 +31,7 @@ public final class ZStream {
    * Creates the header reader on first use with 15 as its bit argument. A nonzero init result is
    * returned, and no reset happens then.
    */
-  public final int inflate() {
+  public final int inflateReset() {
     int i;
     if (this.headerReader == null && (i = initHeader()) != 0)
       return i;
@@ -39,30 +39,30 @@ public final class ZStream {
   }
 
   /**
-   * Returns -2 until inflate() has created the header reader.
+   * Returns -2 until inflateReset() has created the header reader.
    */
-  public final int inflateSync(int k) {
+  public final int inflate(int flush) {
     if (headerReader == null)
       return -2;
-    return Inflater.inflate(this, k);
+    return Inflater.inflate(this, flush);
   }
 
   /**
-   * The first call creates blocks and initialises it with 15. Later calls ignore w and check and
-   * pass bits to blocks.inflate.
+   * The first call creates blocks and initialises it with 15. Later calls ignore level and check
+   * and pass bits to blocks.reset.
    */
-  public final int initBlocks(int w, int bits, boolean check) {
+  public final int deflateInit(int level, int bits, boolean check) {
     if (this.blocks == null) {
-      this.blocks = new InflateBlocks2();
-      return this.blocks.init(this, w, 15, bits, check);
+      this.blocks = new DeflateStream();
+      return this.blocks.init(this, level, 15, bits, check);
     }
-    return this.blocks.inflate(this, bits);
+    return this.blocks.reset(this, bits);
   }
 
-  public final int inflateBlocks(int i) {
+  public final int deflate(int flush) {
     if (this.blocks == null)
       return -2;
-    return this.blocks.flush(this, i);
+    return this.blocks.deflate(this, flush);
   }
 
   /**

@@ -10,7 +10,7 @@ import calrarel.CalraRel;
  * the checksum while checkEnabled is 0; output waits in buffer from readPos until
  * ZStream.flushOutput moves it on.
  */
-final class InflateBlocks2 {
+final class DeflateStream {
 	byte[] buffer = new byte[4096];
 	int readPos;
 	int available;
@@ -20,7 +20,7 @@ final class InflateBlocks2 {
 	private boolean trailerSent;
 
 	static {
-		CalraRel.classLoaded("InflateBlocks2");
+		CalraRel.classLoaded("DeflateStream");
 	}
 
 	/**
@@ -30,13 +30,13 @@ final class InflateBlocks2 {
 	final int init(ZStream z, int level, int windowBits, int bits, boolean check) {
 		deflater = new Deflater(level, true);
 		checkEnabled = check ? 1 : 0;
-		return inflate(z, bits);
+		return reset(z, bits);
 	}
 
 	/**
 	 * Starts a fresh stream: the counts and checksum begin again and the header waits to go out.
 	 */
-	final int inflate(ZStream z, int bits) {
+	final int reset(ZStream z, int bits) {
 		deflater.reset();
 		z.totalIn = 0;
 		z.totalOut = 0;
@@ -53,7 +53,7 @@ final class InflateBlocks2 {
 	 * Compresses the input; with flush 4 it also finishes the stream, and answers 1 once all of it
 	 * is in the output. Answers 0 when the output is full first.
 	 */
-	final int flush(ZStream z, int flush) {
+	final int deflate(ZStream z, int flush) {
 		while (true) {
 			z.flushOutput();
 			if (available != 0)
@@ -77,7 +77,7 @@ final class InflateBlocks2 {
 	}
 
 	public static void staticClinitSuperClone() {
-		CalraRel.classLoaded("InflateBlocks2");
+		CalraRel.classLoaded("DeflateStream");
 	}
 
 	public static void staticSuperCleaningRoutine() {
