@@ -90,7 +90,7 @@ public final class RelayStandIn extends Thread {
 				case 63: // the secret, under our key
 					byte[] body = new byte[packet.length - 1];
 					System.arraycopy(packet, 1, body, 0, body.length);
-					engine.encrypt(RsaEngine.crypt(body, exponent, modulus));
+					engine.setKey(RsaEngine.crypt(body, exponent, modulus));
 					connect(serverName);
 					break;
 				default:

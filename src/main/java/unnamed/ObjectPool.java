@@ -92,8 +92,8 @@ public final class ObjectPool
     this.available = new boolean[capacity];
     for (int i = 0; i < this.size; i++) {
       this.items[i] = new ProtocolSession();
-      // Each task receives its slot index and this pool.
-      this.items[i].setTask(i, this);
+      // Each session receives its slot index and this pool.
+      this.items[i].setPool(i, this);
       this.available[i] = true;
     }
 

@@ -12,8 +12,8 @@ public final class ProtocolSession extends java.lang.Thread {
    static byte[] tag;
    protected TrafficStats meter = null;
    protected int index = -1;
-   protected ObjectPool task = null;
-   protected RsaCipher session = null;
+   protected ObjectPool pool = null;
+   protected RsaCipher cipher = null;
    protected SocketStreams peer = null;
    protected SocketStreams link = null;
    protected SocketListener handler = null;
@@ -39,14 +39,14 @@ public final class ProtocolSession extends java.lang.Thread {
       this.label = null;
    }
 
-   public final void configure(SocketStreams link, SocketStreams peer, SocketListener handler, Filter codec, String label, RsaCipher session) {
+   public final void configure(SocketStreams link, SocketStreams peer, SocketListener handler, Filter codec, String label, RsaCipher cipher) {
       this.meter = handler.stats;
       this.link = link;
       this.peer = peer;
       this.handler = handler;
       this.codec = codec;
       this.label = label;
-      this.session = session;
+      this.cipher = cipher;
    }
 
    private void reset() {
@@ -54,12 +54,12 @@ public final class ProtocolSession extends java.lang.Thread {
       this.peer = null;
       this.out = null;
       this.input = null;
-      this.session = null;
+      this.cipher = null;
    }
 
-   public final void setTask(int index, ObjectPool task) {
+   public final void setPool(int index, ObjectPool pool) {
       this.index = index;
-      this.task = task;
+      this.pool = pool;
    }
 
    // Lengths below 127 go out as one negated byte, below 32768 as two bytes,
@@ -226,8 +226,8 @@ public final class ProtocolSession extends java.lang.Thread {
 
    private boolean dispatch(int length, byte[] packet) throws IOException {
       Buffer buffer = new Buffer(packet, length);
-      if(packet[0] == 62 && this.session != null && this.session.buffer != null && this.session.engine != null) {
-         buffer = this.session.engine.decryptPacket(buffer);
+      if(packet[0] == 62 && this.cipher != null && this.cipher.secret != null && this.cipher.engine != null) {
+         buffer = this.cipher.engine.decryptPacket(buffer);
       }
 
       ByteChunk chunk;
@@ -247,9 +247,9 @@ public final class ProtocolSession extends java.lang.Thread {
          this.codec = null;
       }
 
-      if(this.task != null) {
-         this.task.release(this.index);
-         this.meter.setState(this.task.inUse());
+      if(this.pool != null) {
+         this.pool.release(this.index);
+         this.meter.setState(this.pool.inUse());
       }
 
    }
@@ -266,13 +266,13 @@ public final class ProtocolSession extends java.lang.Thread {
       if(this.label != null) {
          this.sendName();
          if(this.handler.running) {
-            if(this.session == null) {
+            if(this.cipher == null) {
                return;
             }
 
             this.out.flush();
             this.exchangeKeys();
-            this.sendBytes(this.session.encrypt(this.session.buffer));
+            this.sendBytes(this.cipher.encrypt(this.cipher.secret));
          }
       }
 
@@ -299,7 +299,7 @@ public final class ProtocolSession extends java.lang.Thread {
 
       this.out = this.peer.openOutput();
       DecodingCodec decoder = new DecodingCodec();
-      if(!this.handler.dispatch(this.peer, this.link, decoder, null, this.session)) {
+      if(!this.handler.dispatch(this.peer, this.link, decoder, null, this.cipher)) {
          this.link.close();
          this.peer.close();
          return false;
@@ -381,7 +381,7 @@ public final class ProtocolSession extends java.lang.Thread {
          if(this.codec != null) {
             ByteChunk chunk = this.codec.process(new Buffer(packet, count), packet.length);
             if(this.handler.running) {
-               chunk = this.session.engine.encryptChunk(chunk);
+               chunk = this.cipher.engine.encryptChunk(chunk);
             }
 
             if(chunk == null) {
@@ -416,10 +416,10 @@ public final class ProtocolSession extends java.lang.Thread {
    private void exchangeKeys() {
       BigNumber secret = new BigNumber(127, new SecureRandom());
       byte[] bytes = secret.toByteArray();
-      this.session.engine.encrypt(bytes);
-      this.session.buffer = bytes;
+      this.cipher.engine.setKey(bytes);
+      this.cipher.secret = bytes;
 
-      while(this.session.privateKey == null) {
+      while(this.cipher.modulus == null) {
          try {
             this.wait(1000L);
          } catch (InterruptedException e) {
@@ -448,13 +448,13 @@ public final class ProtocolSession extends java.lang.Thread {
 
          // 64 carries the peer's key, 66 a byte count, anything else is payload
          if(packet[0] == 64) {
-            if(this.session == null) {
+            if(this.cipher == null) {
                continue;
             }
 
             byte[] key = new byte[received - 1];
             System.arraycopy(packet, 1, key, 0, received - 1);
-            this.session.privateKey = new BigNumber(key);
+            this.cipher.modulus = new BigNumber(key);
          } else if(packet[0] == 66) {
             int count = ByteUtils.readInt(packet, 1);
             this.meter.addOut(count);

@@ -4,15 +4,15 @@ import calrarel.CalraRel;
 
 public final class RsaCipher {
 	public RsaEngine engine = new RsaEngine();
-	public byte[] buffer = null;
+	public byte[] secret = null;
 	/**
-	 * Public exponent is fixed at 65537; privateKey must be set before encrypt is called.
+	 * Public exponent is fixed at 65537; modulus must be set before encrypt is called.
 	 */
 	public BigNumber e = new BigNumber("65537");
-	public BigNumber privateKey = null;
+	public BigNumber modulus = null;
 
 	public final byte[] encrypt(byte[] data) {
-		return RsaEngine.crypt(data, e, privateKey);
+		return RsaEngine.crypt(data, e, modulus);
 	}
 
 	static {

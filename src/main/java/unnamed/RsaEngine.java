@@ -25,7 +25,7 @@ public final class RsaEngine {
 	/**
 	 * Takes secret as the key that the chunks are encrypted under, and returns it.
 	 */
-	public byte[] encrypt(byte[] secret) {
+	public byte[] setKey(byte[] secret) {
 		sending = keyStream(secret);
 		receiving = keyStream(secret);
 		return secret;

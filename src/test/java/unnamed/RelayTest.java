@@ -203,8 +203,8 @@ public class RelayTest {
 
 		// the chunks cross to the relay encrypted, under a key stream that runs on
 		RsaEngine client = new RsaEngine(), relay = new RsaEngine();
-		client.encrypt(new byte[] {5, 6, 7});
-		relay.encrypt(new byte[] {5, 6, 7});
+		client.setKey(new byte[] {5, 6, 7});
+		relay.setKey(new byte[] {5, 6, 7});
 		byte[] plain = Arrays.copyOf(PAGE, 100), before = null;
 		for (int round = 0; round < 2; round++) {
 			ByteChunk sent = client.encryptChunk(new ByteChunk(plain, 0, plain.length));
