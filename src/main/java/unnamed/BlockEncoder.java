@@ -7,9 +7,9 @@ public final class BlockEncoder implements Filter {
     CalraRel.classLoaded("bb");
   }
 
-  static HttpService codecState = new HttpService();
+  static HttpService httpService = new HttpService();
 
-  static MailSession tables = new MailSession();
+  static MailSession mailSession = new MailSession();
   /**
    * Starts at -1, so the first small packet tries both codecs.
    */
@@ -35,87 +35,87 @@ public final class BlockEncoder implements Filter {
    * Codec modes write their mode byte into data[0] of the output, then recurse with defaultMode so
    * the block step can shrink the result further.
    */
-  private ByteChunk encodeWithMode(Buffer packet, int method, int destPacketSize) { Buffer b;
-    Buffer c;
-    int hl;
-    int hl2;
+  private ByteChunk encodeWithMode(Buffer packet, int method, int destPacketSize) { Buffer httpCoded;
+    Buffer mailCoded;
+    int httpLength;
+    int mailLength;
     switch (method) {
     case -1:
       // try both codecs and keep whichever output is shorter
       if (!hasBinaryHeader(packet.data, packet.length)) {
-        b = codecState.encode(packet.data, packet.length, 1);
-        c = tables.encode(packet.data, packet.length, 1);
-        if (b != null) {
-          hl = b.length;
+        httpCoded = httpService.encode(packet.data, packet.length, 1);
+        mailCoded = mailSession.encode(packet.data, packet.length, 1);
+        if (httpCoded != null) {
+          httpLength = httpCoded.length;
         }
         else {
-          // Integer.MAX_VALUE marks missing output, so the other codec wins the comparison.
-          hl = 2147483647;
+          // MAX_VALUE marks missing output, so the other codec wins the comparison.
+          httpLength = Integer.MAX_VALUE;
         }
-        if (c != null) {
-          hl2 = c.length;
+        if (mailCoded != null) {
+          mailLength = mailCoded.length;
         }
         else {
-          hl2 = 2147483647;
+          mailLength = Integer.MAX_VALUE;
         }
-        if (hl < hl2) {
-          if (hl <= packet.length)
+        if (httpLength < mailLength) {
+          if (httpLength <= packet.length)
             lastMode = 54;
           else {
             return encodeWithMode(packet, defaultMode, destPacketSize);
           }
-          b.data[0] = lastMode;
+          httpCoded.data[0] = lastMode;
           // The original data is dropped once the codec output replaces it.
           packet.data = null;
-          return encodeWithMode(b, defaultMode, destPacketSize);
-        }if (hl > hl2) {
-          if (hl2 <= packet.length)
+          return encodeWithMode(httpCoded, defaultMode, destPacketSize);
+        }if (httpLength > mailLength) {
+          if (mailLength <= packet.length)
             lastMode = 60;
           else {
             return encodeWithMode(packet, defaultMode, destPacketSize);
           }
-          c.data[0] = lastMode;
+          mailCoded.data[0] = lastMode;
           packet.data = null;
-          return encodeWithMode(c, defaultMode, destPacketSize);
+          return encodeWithMode(mailCoded, defaultMode, destPacketSize);
         }
-        // On a tie, the codecState output wins and is marked 54.
-        if (hl <= packet.length) {
-          b.data[0] = 54;
+        // On a tie, the HTTP codec's output wins and is marked 54.
+        if (httpLength <= packet.length) {
+          httpCoded.data[0] = 54;
           packet.data = null;
-          return encodeWithMode(b, defaultMode, destPacketSize);
+          return encodeWithMode(httpCoded, defaultMode, destPacketSize);
         }
         return encodeWithMode(packet, defaultMode, destPacketSize);
       }
       return encodeWithMode(packet, defaultMode, destPacketSize);
     case 54:
       if (!hasBinaryHeader(packet.data, packet.length)) {
-        if ((b = codecState.encode(packet.data, packet.length, 1)) != null) {
-          hl = b.length;
+        if ((httpCoded = httpService.encode(packet.data, packet.length, 1)) != null) {
+          httpLength = httpCoded.length;
         }
         else {
-          hl = 2147483647;
+          httpLength = Integer.MAX_VALUE;
         }
         // Single-codec modes need a strictly shorter result; mode -1 also accepts an equal length.
-        if (hl < packet.length) {
-          b.data[0] = 54;
+        if (httpLength < packet.length) {
+          httpCoded.data[0] = 54;
           packet.data = null;
-          return encodeWithMode(b, defaultMode, destPacketSize);
+          return encodeWithMode(httpCoded, defaultMode, destPacketSize);
         }
         return encodeWithMode(packet, defaultMode, destPacketSize);
       }
       return encodeWithMode(packet, defaultMode, destPacketSize);
     case 60:
       if (!hasBinaryHeader(packet.data, packet.length)) {
-        if ((c = tables.encode(packet.data, packet.length, 1)) != null) {
-          hl = c.length;
+        if ((mailCoded = mailSession.encode(packet.data, packet.length, 1)) != null) {
+          mailLength = mailCoded.length;
         }
         else {
-          hl = 2147483647;
+          mailLength = Integer.MAX_VALUE;
         }
-        if (hl < packet.length) {
-          c.data[0] = 60;
+        if (mailLength < packet.length) {
+          mailCoded.data[0] = 60;
           packet.data = null;
-          return encodeWithMode(c, defaultMode, destPacketSize);
+          return encodeWithMode(mailCoded, defaultMode, destPacketSize);
         }
         return encodeWithMode(packet, defaultMode, destPacketSize);
       }
@@ -189,8 +189,8 @@ public final class BlockEncoder implements Filter {
 
   public static void staticClinitSuperClone() {
     CalraRel.classLoaded("bb");
-    codecState = new HttpService();
-    tables = new MailSession();
+    httpService = new HttpService();
+    mailSession = new MailSession();
     defaultMode = 55;
   }
 
@@ -199,8 +199,8 @@ public final class BlockEncoder implements Filter {
    * here.
    */
   public static void staticSuperCleaningRoutine() {
-    codecState = null;
-    tables = null;
+    httpService = null;
+    mailSession = null;
     defaultMode = 0;
   }
 }

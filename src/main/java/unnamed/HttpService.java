@@ -7,29 +7,29 @@ public final class HttpService extends BaseProtocol {
    * Every instance shares the two static tables built from HttpTokens.TOKENS.
    */
   public HttpService() {
-    fallback = defaultFactory;
-    primary = httpFactory;
+    fallback = prefixes;
+    primary = keywords;
   }
 
-  public static KeywordTable httpFactory;
-  public static PrefixTrie defaultFactory;
+  public static KeywordTable keywords;
+  public static PrefixTrie prefixes;
 
   static {
     CalraRel.classLoaded("s");
-    httpFactory = new KeywordTable("http", HttpTokens.TOKENS);
-    defaultFactory = new PrefixTrie(HttpTokens.TOKENS);
+    keywords = new KeywordTable("http", HttpTokens.TOKENS);
+    prefixes = new PrefixTrie(HttpTokens.TOKENS);
   }
 
   public static void staticClinitSuperClone() {
     CalraRel.classLoaded("s");
-    httpFactory = new KeywordTable("http", HttpTokens.TOKENS);
-    defaultFactory = new PrefixTrie(HttpTokens.TOKENS);
+    keywords = new KeywordTable("http", HttpTokens.TOKENS);
+    prefixes = new PrefixTrie(HttpTokens.TOKENS);
   }
 
   public static void staticSuperCleaningRoutine() {
     // After this, new instances get null tables until staticClinitSuperClone runs again.
-    httpFactory = null;
-    defaultFactory = null;
+    keywords = null;
+    prefixes = null;
   }
 
 }
