@@ -20,9 +20,9 @@ final class HostProbe extends Thread {
   public String host = null;
   public int port = -1;
 
-  public HostProbe(String h, int p) {
-    this.host = h;
-    this.port = p;
+  public HostProbe(String host, int port) {
+    this.host = host;
+    this.port = port;
     // session is still null here, so this only sets it to null.
     closeSession();
   }
@@ -42,8 +42,8 @@ final class HostProbe extends Thread {
     session = null;
   }
 
-  static SocketConnection openConnection(String h, int p) throws IOException {
-    return (SocketConnection)Connector.open("socket://" + h + ":" + p);
+  static SocketConnection openConnection(String host, int port) throws IOException {
+    return (SocketConnection)Connector.open("socket://" + host + ":" + port);
   }
 
   /**

@@ -112,7 +112,6 @@ public final class ObjectPool
   {
     if (this.availableCount <= this.minAvailable) {
       this.minAvailable = this.availableCount;
-      System.currentTimeMillis();
     }
   }
 

@@ -41,10 +41,9 @@ public abstract class SocketListener extends Thread
   }
 
   private void openServer(int port) throws IOException {
-    System.currentTimeMillis();
-    this.stats.log(new StringBuffer().append(" Obtaining socket connection (port ").append(port).append(")...\n").toString());
+    this.stats.log(" Obtaining socket connection (port " + port + ")...\n");
 
-    this.serverSocket = ((ServerSocketConnection)Connector.open(new StringBuffer().append("socket://:").append(port).toString()));
+    this.serverSocket = ((ServerSocketConnection)Connector.open("socket://:" + port));
   }
 
   public void run() {
@@ -74,7 +73,7 @@ public abstract class SocketListener extends Thread
           handleConnection((SocketConnection)this.serverSocket.acceptAndOpen());
         }
         catch (InterruptedIOException ex) {
-          this.stats.log(new StringBuffer().append("msg: : ").append(ex.getMessage()).append("\n").toString());
+          this.stats.log("msg: : " + ex.getMessage() + "\n");
         }
         catch (IOException ex)
         {
@@ -125,29 +124,29 @@ public abstract class SocketListener extends Thread
    * Returns false when no pooled worker became free. Otherwise it configures one and wakes or
    * starts it.
    */
-  public final boolean dispatch(SocketStreams streams1, SocketStreams streams2, Filter filter, String text, RsaCipher cipher)
+  public final boolean dispatch(SocketStreams link, SocketStreams peer, Filter filter, String label, RsaCipher cipher)
   {
-    ProtocolSession task = null;
+    ProtocolSession session = null;
 
     try {
-      task = (ProtocolSession)this.pool.acquire();
+      session = this.pool.acquire();
     }
     catch (InterruptedException ex) {
     }
-    // An interrupted acquire also leaves task null.
-    if (task == null)
+    // An interrupted acquire also leaves session null.
+    if (session == null)
       return false;
-    task.configure(streams1, streams2, this, filter, text, cipher);
+    session.configure(link, peer, this, filter, label, cipher);
     // The pool's in-use count is reported as the new state.
     this.stats.setState(this.pool.inUse());
 
     // reuse a parked worker thread, otherwise start it
-    if (task.isAlive())
-      synchronized (task) {
-        task.notify();
+    if (session.isAlive())
+      synchronized (session) {
+        session.notify();
       }
     else {
-      task.start();
+      session.start();
     }
     return true;
   }

@@ -10,9 +10,9 @@ import calrarel.CalraRel;
 public final class SocketSession extends SocketListener {
   private String label = null;
 
-  public SocketSession(String n, int p, int m, TrafficStats t) throws
+  public SocketSession(String server, int port, int poolSize, TrafficStats stats) throws
       ConnectionNotFoundException, IOException {
-    super(p, m, true, t);
+    super(port, poolSize, true, stats);
   }
 
   /**
@@ -29,8 +29,8 @@ public final class SocketSession extends SocketListener {
     }
   }
 
-  public final synchronized void setLabel(String l) {
-    label = l;
+  public final synchronized void setLabel(String label) {
+    this.label = label;
   }
 
   static {
