@@ -110,10 +110,10 @@ public class ClientForm extends FakeMIDlet implements CommandListener {
 	/**
 	 * CalraRel sees each command first. A command it consumes never reaches the exit handling here.
 	 */
-	public void commandAction(Command arg0, Displayable arg1) {
-		if (CalraRel.previewCommandAction(this, arg0, arg1))
+	public void commandAction(Command command, Displayable displayable) {
+		if (CalraRel.previewCommandAction(this, command, displayable))
 			return;
-		if (arg0 == exitCommand) {
+		if (command == exitCommand) {
 			try {
 				destroyApp(true);
 			} catch (MIDletStateChangeException e) {}
@@ -123,10 +123,10 @@ public class ClientForm extends FakeMIDlet implements CommandListener {
 
 	public void pauseApp() {}
 
-	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		// Only an unconditional destroy closes account sessions. A conditional request is refused
 		// by throwing.
-		if(arg0){
+		if(unconditional){
 			if(entries != null)
 				for (Enumeration i = entries.elements(); i.hasMoreElements();){
 					Account account = (Account) i.nextElement();

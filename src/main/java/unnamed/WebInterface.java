@@ -260,7 +260,7 @@ public final class WebInterface
                 if (acc.thread == null){
                     optionsBuffer.append("inactive:");
                 } else {
-                    if (acc.thread.isAlive() == false){
+                    if (!acc.thread.isAlive()){
                         optionsBuffer.append("inactive:");
                     };
                 };
@@ -278,7 +278,6 @@ public final class WebInterface
         if (inCompressedOffset == -1){
             String searchFor = ":               <br>";
             String searchFor1 = ":     <br>";
-            int index = 0;
             inCompressedOffset = aLongLine.indexOf(searchFor) + 2;
             inUncompressedOffset = aLongLine.indexOf(searchFor, inCompressedOffset + 15) + 2;
             inRatioOffset = aLongLine.indexOf(searchFor1, inUncompressedOffset + 15) + 2;
@@ -291,42 +290,42 @@ public final class WebInterface
             openTunnelsOffset = aLongLine.indexOf("open tunnels:") + 14;
         }
 
-        long totalIOU = tunnelStats.getTotalOut();
+        long inUncompressed = tunnelStats.getTotalOut();
         long readLen, writeLen;
         readLen = tunnelStats.getReadCount();
         writeLen = tunnelStats.getWriteCount();
-        long outb = tunnelStats.getTotalIn();
+        long outUncompressed = tunnelStats.getTotalIn();
             
         long inRatio;
-        if(totalIOU == 0){
+        if(inUncompressed == 0){
             inRatio = 0;
         }
         else {
-            inRatio = 100 - 100 * readLen / totalIOU;
+            inRatio = 100 - 100 * readLen / inUncompressed;
         };
             
         long outRatio;
-        if(outb == 0){
+        if(outUncompressed == 0){
             outRatio = 0;
         }
         else {
-            outRatio = 100 - 100 * writeLen / outb;
+            outRatio = 100 - 100 * writeLen / outUncompressed;
         };
             
         long totalRatio;
-        if(totalIOU == 0){
+        if(inUncompressed == 0){
             totalRatio = 0;
         }
         else{
-            totalRatio = 100 - 100 * ( writeLen + readLen ) / (totalIOU + outb);
+            totalRatio = 100 - 100 * ( writeLen + readLen ) / (inUncompressed + outUncompressed);
         };
 
         writeAt(sb = new StringBuffer(aLongLine), inCompressedOffset, Settings.formatAmount(readLen) + Settings.amountUnit(readLen));                        
         writeAt(sb, outCompressedOffset, Settings.formatAmount(writeLen) + Settings.amountUnit(writeLen));
         writeAt(sb, totalCompressedOffset, Settings.formatAmount(readLen + writeLen) + Settings.amountUnit(readLen + writeLen));
-        writeAt(sb, inUncompressedOffset, Settings.formatAmount(totalIOU) + Settings.amountUnit(totalIOU));
-        writeAt(sb, outUncompressedOffset, Settings.formatAmount(outb) + Settings.amountUnit(outb));
-        writeAt(sb, totalUncompressedOffset, Settings.formatAmount(totalIOU + outb) + Settings.amountUnit(totalIOU + outb));
+        writeAt(sb, inUncompressedOffset, Settings.formatAmount(inUncompressed) + Settings.amountUnit(inUncompressed));
+        writeAt(sb, outUncompressedOffset, Settings.formatAmount(outUncompressed) + Settings.amountUnit(outUncompressed));
+        writeAt(sb, totalUncompressedOffset, Settings.formatAmount(inUncompressed + outUncompressed) + Settings.amountUnit(inUncompressed + outUncompressed));
         writeAt(sb, inRatioOffset, inRatio + "%");
         writeAt(sb, outRatioOffset, outRatio + "%");
         writeAt(sb, totalRatioOffset, totalRatio + "%");
@@ -414,17 +413,17 @@ public final class WebInterface
         catch(NumberFormatException ex){
             return;
         };        
-        String regKey = req.substring(pos2 + 1, pos3).trim();
-        String regVal = req.substring(pos3 + 1, pos4).trim();
+        String server = req.substring(pos2 + 1, pos3).trim();
+        String localPort = req.substring(pos3 + 1, pos4).trim();
         String remotePort = req.substring(pos4 + 1, req.indexOf("|")).trim();
-        String regSSL = req.substring(pos5 + 1, req.length()).trim();
-        if (regKey.trim().length() == 0 || regVal.trim().length() == 0 || remotePort.trim().length() == 0){
+        String ssl = req.substring(pos5 + 1, req.length()).trim();
+        if (server.trim().length() == 0 || localPort.trim().length() == 0 || remotePort.trim().length() == 0){
             return;
         }
-        regKey = replaceAll(regKey, "%20", " ");
+        server = replaceAll(server, "%20", " ");
         
         if (regNumber == 0){
-            Account acc = new Account(regVal, regKey, remotePort, regSSL.equals("1"));
+            Account acc = new Account(localPort, server, remotePort, ssl.equals("1"));
             try{
                 acc.start(tunnelStats);
             }
@@ -438,20 +437,19 @@ public final class WebInterface
                 return;
             }
             if (regNumber != 1){
-                acc.server = regKey;
+                acc.server = server;
             }
-            acc.localPort = regVal;
+            acc.localPort = localPort;
             acc.remotePort = remotePort;
             if (regNumber == 1){
                 acc.useSsl = false;
             } else {
-                acc.useSsl = regSSL.equals("1");
+                acc.useSsl = ssl.equals("1");
             }
             try{
                 acc.start(tunnelStats);
             }
             catch(IOException ex){
-                IOException ior = ex;
                 ex.printStackTrace();
                 return;
             }
@@ -507,12 +505,11 @@ public final class WebInterface
         if (proxyRequest.indexOf("relay-config.example") == -1){
             return null;
         }
-        if (shutdownRequested == true){
+        if (shutdownRequested){
             responseHeader = buildHttpHeader(shutdownPage.length());
-            shutdownRequested = true;
             return responseHeader.append("\r\n").append(shutdownPage);
         };
-        if (proxyRequest.startsWith("GET ") == true){
+        if (proxyRequest.startsWith("GET ")){
             try{
                 int spacePos = proxyRequest.indexOf(" ");
                 reqForUs = proxyRequest.substring(spacePos + 1, proxyRequest.indexOf(" ", spacePos + 1)).trim();
