@@ -12,7 +12,7 @@ public final class ByteUtils {
    * into higher bits.
    */
   public static int readInt(byte[] buff, int index) {
-    return (buff[(index + 0)] << 24 | buff[(index + 1)] << 16 & 0xFF0000 | buff[(index + 2)] << 8 & 0xFF00 | buff[(index + 3)] & 0xFF);
+    return buff[index] << 24 | buff[index + 1] << 16 & 0xFF0000 | buff[index + 2] << 8 & 0xFF00 | buff[index + 3] & 0xFF;
   }
 
   /**

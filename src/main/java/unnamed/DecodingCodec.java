@@ -45,10 +45,6 @@ public final class DecodingCodec implements Filter {
             byte[] inflated = new byte[size];
             int count;
             if((count = inflateInto(packet, inflated)) < 10 && count != 1) {
-               if(count == 0) {
-                  return null;
-               }
-
                return null;
             } else {
                packet.data = null;

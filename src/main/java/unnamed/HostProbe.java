@@ -72,8 +72,7 @@ final class HostProbe extends Thread {
         closeSession();
         return -1;
       }
-      byte level = (byte)is.read();
-      return level;
+      return (byte)is.read();
     }
     catch (Exception ex) {
       closeSession();

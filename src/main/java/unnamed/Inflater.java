@@ -15,7 +15,6 @@ public final class Inflater
 
   static {
     CalraRel.classLoaded("bh");
-    byte[] mark = { 0, 0, -1, -1 };
   }
 
   public static int reset(ZStream z)
@@ -225,7 +224,6 @@ public final class Inflater
 
   public static void staticClinitSuperClone() {
     CalraRel.classLoaded("bh");
-    byte[] mark = { 0, 0, -1, -1 };
   }
 
   public static void staticSuperCleaningRoutine() {

@@ -25,7 +25,7 @@ public final class ObjectPool
   /**
    * True when the count of free flags agrees with availableCount.
    */
-  private synchronized boolean isFull()
+  private synchronized boolean countsAgree()
   {
     int i = 0;
     for (int j = 0; j < this.size; j++) {
@@ -99,7 +99,7 @@ public final class ObjectPool
 
     this.availableCount = this.size;
     this.lastIndex = 0;
-    return isFull();
+    return countsAgree();
   } 
   public final int inUse() {
     return this.size - this.availableCount;

@@ -8,7 +8,7 @@ import java.security.SecureRandom;
 
 import calrarel.CalraRel;
 
-public final class ProtocolSession extends java.lang.Thread {
+public final class ProtocolSession extends Thread {
    static byte[] tag;
    protected TrafficStats meter = null;
    protected int index = -1;
@@ -98,7 +98,6 @@ public final class ProtocolSession extends java.lang.Thread {
          try {
             this.wait();
          } catch (InterruptedException e) {
-            ;
          }
       }
    }
@@ -118,18 +117,14 @@ public final class ProtocolSession extends java.lang.Thread {
             }
          } catch (IOException e) {
             // streams are closed below
-            ;
          } catch (OutOfMemoryError e) {
-            ;
          } catch (ArrayIndexOutOfBoundsException e) {
-            ;
          } catch (Throwable e) {
             try {
                if(this.out != null) {
                   this.out.close();
                }
             } catch (Exception ignored) {
-               ;
             }
 
             try {
@@ -137,7 +132,6 @@ public final class ProtocolSession extends java.lang.Thread {
                   this.input.close();
                }
             } catch (Exception ignored) {
-               ;
             }
 
             try {
@@ -145,7 +139,6 @@ public final class ProtocolSession extends java.lang.Thread {
                   this.link.close();
                }
             } catch (Exception ignored) {
-               ;
             }
 
             throw e;
@@ -156,7 +149,6 @@ public final class ProtocolSession extends java.lang.Thread {
                this.out.close();
             }
          } catch (Exception ignored) {
-            ;
          }
 
          try {
@@ -164,7 +156,6 @@ public final class ProtocolSession extends java.lang.Thread {
                this.input.close();
             }
          } catch (Exception ignored) {
-            ;
          }
 
          try {
@@ -172,7 +163,6 @@ public final class ProtocolSession extends java.lang.Thread {
                this.link.close();
             }
          } catch (Exception ignored) {
-            ;
          }
 
       }
